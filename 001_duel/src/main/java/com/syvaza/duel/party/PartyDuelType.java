@@ -1,0 +1,9 @@
+package com.syvaza.duel.party;
+
+/**
+ * Holds how a party duel is set up. A new Party starts with SPLIT.
+ */
+public enum PartyDuelType {
+    SPLIT,
+    HOST_BATTLE
+}
