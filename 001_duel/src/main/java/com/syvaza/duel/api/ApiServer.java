@@ -5,9 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvaza.duel.SYVAZADuel;
-import com.syvaza.duel.lib.websocket.WebSocket;
-import com.syvaza.duel.lib.websocket.handshake.ClientHandshake;
-import com.syvaza.duel.lib.websocket.server.WebSocketServer;
 import com.syvaza.duel.match.DuelMatch;
 import com.syvaza.duel.party.Party;
 import com.syvaza.duel.profile.PlayerProfile;
@@ -30,6 +27,9 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 public class ApiServer {
 

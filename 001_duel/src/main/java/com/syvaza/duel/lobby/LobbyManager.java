@@ -209,7 +209,7 @@ public class LobbyManager {
         player.updateInventory();
     }
 
-    private ItemStack configItem(String path) {
+    public ItemStack configItem(String path) {
         // A missing section gives plain stone.
         return plugin.getConfig().getConfigurationSection(path) != null
                 ? ItemBuilder.fromConfig(

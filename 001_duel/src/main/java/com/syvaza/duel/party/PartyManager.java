@@ -177,7 +177,7 @@ public class PartyManager {
         if (!party.isPublic()) {
             if (!PartyLimits.canMakePublic(leader)) {
                 plugin.getMessages().send(leader, "&cPublic parties require &fMC++ &cor higher.");
-                plugin.getMessages().send(leader, "&7Permission: &fmcrpvp.party.public");
+                plugin.getMessages().send(leader, "&7Permission: &fsyvaza.party.public");
                 return;
             }
             party.setPublic(true);

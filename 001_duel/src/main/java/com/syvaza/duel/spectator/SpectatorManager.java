@@ -46,8 +46,8 @@ public class SpectatorManager {
         for (Player online : Bukkit.getOnlinePlayers()) {
             online.showPlayer(plugin, spectator);
         }
-        spectator.setGameMode(GameMode.ADVENTURE);
         spectator.setSpectatorTarget(null);
+        spectator.setGameMode(GameMode.ADVENTURE);
         plugin.getLobbyManager().sendToLobby(spectator);
         plugin.getMessages().sendFormat(spectator, "spectate.left");
     }
