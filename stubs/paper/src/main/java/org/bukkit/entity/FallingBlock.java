@@ -1,0 +1,12 @@
+// Stand-in for the Paper server API, not the real one: only what this project calls.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+
+public class FallingBlock extends Entity {
+    public FallingBlock(Location location) {
+        super(UUID.randomUUID(), EntityType.FALLING_BLOCK, location);
+    }
+}

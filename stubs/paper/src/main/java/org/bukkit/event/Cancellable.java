@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API, not the real one: only what this project calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Paper server API, not the real one: only what this project calls.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.profile.PlayerProfile;
+
+public class SkullMeta extends ItemMeta {
+    private static final long serialVersionUID = 1L;
+
+    private PlayerProfile profile;
+
+    public boolean hasOwner() {
+        return profile != null;
+    }
+
+    public boolean setOwningPlayer(OfflinePlayer owner) {
+        profile = owner == null ? null : new PlayerProfile(owner.getUniqueId(), owner.getName());
+        return true;
+    }
+
+    public OfflinePlayer getOwningPlayer() {
+        return profile == null || profile.getUniqueId() == null ? null : Bukkit.getOfflinePlayer(profile.getUniqueId());
+    }
+
+    public void setOwnerProfile(PlayerProfile profile) {
+        this.profile = profile == null ? null : profile.clone();
+    }
+
+    public PlayerProfile getOwnerProfile() {
+        return profile == null ? null : profile.clone();
+    }
+}

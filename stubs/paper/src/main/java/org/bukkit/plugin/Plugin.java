@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API, not the real one: only what this project calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    boolean isEnabled();
+}

@@ -1,0 +1,63 @@
+// Stand-in for the Paper server API, not the real one: only what this project calls.
+package org.bukkit.scoreboard;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Objective {
+    final Map<String, Integer> scores = new ConcurrentHashMap<>();
+    private final Scoreboard board;
+    private final String name;
+    private String displayName;
+    private DisplaySlot slot;
+
+    Objective(Scoreboard board, String name, String displayName) {
+        this.board = board;
+        this.name = name;
+        this.displayName = displayName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        check();
+        this.displayName = displayName;
+    }
+
+    public DisplaySlot getDisplaySlot() {
+        return slot;
+    }
+
+    /** Only one objective shows in a slot. */
+    public void setDisplaySlot(DisplaySlot slot) {
+        check();
+        board.objectives.values().forEach(o -> {
+            if (o.slot == slot && slot != null) {
+                o.slot = null;
+            }
+        });
+        this.slot = slot;
+    }
+
+    public Score getScore(String entry) {
+        check();
+        return new Score(this, entry);
+    }
+
+    public void unregister() {
+        check();
+        board.objectives.remove(name);
+    }
+
+    private void check() {
+        if (board.objectives.get(name) != this) {
+            throw new IllegalStateException("Unregistered scoreboard component");
+        }
+    }
+}
