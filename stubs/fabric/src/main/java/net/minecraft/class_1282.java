@@ -7,8 +7,4 @@ public final class class_1282 {
     public class_1282(class_1309 attacker) {
         this.attacker = attacker;
     }
-
-    public class_1309 attacker() {
-        return attacker;
-    }
 }

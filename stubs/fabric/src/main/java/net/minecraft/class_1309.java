@@ -23,11 +23,11 @@ public abstract class class_1309 {
         return uuid;
     }
 
-    public class_1937 world() {
+    class_1937 world() {
         return world;
     }
 
-    public void setPosition(class_1937 world, double x, double y, double z, float yaw, float pitch) {
+    void setPosition(class_1937 world, double x, double y, double z, float yaw, float pitch) {
         this.world = world;
         this.x = x;
         this.y = y;

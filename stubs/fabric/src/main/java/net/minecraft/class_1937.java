@@ -30,10 +30,6 @@ public abstract class class_1937 {
         return old != state && !(old == null && state == air);
     }
 
-    public class_2680 method_8320(class_2338 pos) {
-        return blocks.getOrDefault(pos, class_2246.field_10124.method_9564());
-    }
-
     class_5455 registries() {
         return registries;
     }

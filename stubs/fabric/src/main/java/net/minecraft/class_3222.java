@@ -23,10 +23,6 @@ public final class class_3222 extends class_1657 {
         return changed;
     }
 
-    public class_1934 gameMode() {
-        return gameMode;
-    }
-
     public void method_14251(class_3218 world, double x, double y, double z, float yaw, float pitch) {
         setPosition(world, x, y, z, yaw, pitch);
     }

@@ -13,10 +13,6 @@ public interface class_6880<T> {
             this.value = value;
         }
 
-        public T value() {
-            return value;
-        }
-
         @Override
         public String toString() {
             return key.method_29177().method_12832();

@@ -141,10 +141,6 @@ public final class FabricServer extends MinecraftServer {
         }
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     private void withPlayer(String name, Consumer<class_3222> action) {
         class_3222 player = method_3760().getPlayer(name);
         if (player == null) {
