@@ -1,7 +1,11 @@
 // Stand-in for the Paper server API, not the real one: only what this project calls.
 package org.bukkit;
 
-public final class Color {
+import java.io.Serializable;
+
+public final class Color implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private final int rgb;
 
     private Color(int rgb) {

@@ -1,11 +1,13 @@
 // Stand-in for the Paper server API, not the real one: only what this project calls.
 package org.bukkit;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 import org.bukkit.plugin.Plugin;
 
-public final class NamespacedKey {
+public final class NamespacedKey implements Serializable {
+    private static final long serialVersionUID = 1L;
     public static final String MINECRAFT = "minecraft";
 
     private final String namespace;

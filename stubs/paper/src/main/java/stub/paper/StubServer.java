@@ -345,8 +345,7 @@ public final class StubServer implements Server {
             return;
         }
         try {
-            if ((command.getExecutor() == null
-                    || !command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length)))
+            if (!command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length))
                     && !command.getUsage().isEmpty()) {
                 for (String usage : command.getUsage().replace("<command>", parts[0]).split("\n")) {
                     sender.sendMessage(usage);
@@ -405,11 +404,11 @@ public final class StubServer implements Server {
         }
     }
 
-    /** The quit event, then the open screen's close event, as on the host; the player's tasks retire. */
+    /** The open screen's close event, then the quit event, as on the host; the player's tasks retire. */
     private void quit(Player player) {
+        player.closeInventory();
         PlayerQuitEvent event = new PlayerQuitEvent(player, Component.text(player.getName() + " left the game", NamedTextColor.YELLOW));
         pluginManager.callEvent(event);
-        player.closeInventory();
         players.remove(player);
         world.removeEntity(player);
         scheduler.retire(player);
@@ -419,7 +418,7 @@ public final class StubServer implements Server {
         }
     }
 
-    /** Fired off the main thread (the caller waits); when not cancelled every viewer gets "<name> message". */
+    /** Fired off the main thread (the caller waits, 10 s at most); when not cancelled every viewer gets "<name> message". */
     private void chat(Player player, String message) {
         Set<Audience> viewers = new LinkedHashSet<>(players);
         viewers.add(console);
@@ -427,7 +426,7 @@ public final class StubServer implements Server {
         Thread thread = new Thread(() -> pluginManager.callEvent(event), "Async Chat Thread");
         thread.start();
         try {
-            thread.join();
+            thread.join(10_000);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }

@@ -13,12 +13,14 @@ public class PluginCommand extends Command {
     public PluginCommand(String name, String usage, String permission, List<String> aliases, Plugin owner) {
         super(name, usage, permission, aliases);
         this.owner = owner;
+        this.executor = owner instanceof CommandExecutor pluginExecutor ? pluginExecutor : null;
     }
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }
 
+    /** The plug-in itself until another executor is set. */
     public CommandExecutor getExecutor() {
         return executor;
     }

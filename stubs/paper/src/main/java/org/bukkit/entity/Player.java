@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.kyori.adventure.title.Title;
 
 import org.bukkit.GameMode;
@@ -102,11 +103,13 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     @Override
     public void showTitle(Title title) {
-        if (!Component.empty().equals(title.title())) {
-            server.print("[" + name + " title] ", title.title());
+        String main = PlainTextComponentSerializer.plainText().serialize(title.title());
+        String sub = PlainTextComponentSerializer.plainText().serialize(title.subtitle());
+        if (!main.isEmpty()) {
+            server.print("[" + name + " title] ", main);
         }
-        if (!Component.empty().equals(title.subtitle())) {
-            server.print("[" + name + " subtitle] ", title.subtitle());
+        if (!sub.isEmpty()) {
+            server.print("[" + name + " subtitle] ", sub);
         }
     }
 

@@ -90,7 +90,11 @@ public class PlayerInventory extends Inventory {
         return new ItemStack[] {getItem(36), getItem(37), getItem(38), getItem(39)};
     }
 
+    /** Null empties the armour slots. */
     public void setArmorContents(ItemStack[] armor) {
+        if (armor == null) {
+            armor = new ItemStack[4];
+        }
         if (armor.length > 4) {
             throw new IllegalArgumentException("Invalid armor contents size (" + armor.length + "); expected 4 or less");
         }

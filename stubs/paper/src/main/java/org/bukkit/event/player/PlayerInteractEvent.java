@@ -18,6 +18,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.action = action;
         this.item = item;
         this.hand = hand;
+        this.cancelled = action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR;
     }
 
     public Action getAction() {
@@ -32,6 +33,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return hand;
     }
 
+    /** As on the host, a click in the air (no block used) starts out cancelled. */
     @Override
     public boolean isCancelled() {
         return cancelled;

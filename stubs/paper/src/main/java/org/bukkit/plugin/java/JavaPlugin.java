@@ -11,13 +11,16 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
 /** The server creates the main class with its no-argument constructor, then calls {@link #init}. */
-public abstract class JavaPlugin implements Plugin {
+public abstract class JavaPlugin implements Plugin, CommandExecutor {
     private Server server;
     private Map<?, ?> description;
     private File dataFolder;
@@ -49,6 +52,12 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void onDisable() {
+    }
+
+    /** A command without its own executor comes here; false shows its usage. */
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        return false;
     }
 
     @Override
