@@ -26,22 +26,6 @@ public final class Color implements Serializable {
         return new Color(rgb);
     }
 
-    public int asRGB() {
-        return rgb;
-    }
-
-    public int getRed() {
-        return rgb >> 16 & 255;
-    }
-
-    public int getGreen() {
-        return rgb >> 8 & 255;
-    }
-
-    public int getBlue() {
-        return rgb & 255;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Color c && c.rgb == rgb;

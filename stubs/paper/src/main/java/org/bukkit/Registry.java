@@ -1,11 +1,9 @@
 // Stand-in for the Paper server API, not the real one: only what this project calls.
 package org.bukkit;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.trim.TrimMaterial;
@@ -13,7 +11,7 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.potion.PotionEffectType;
 
 /** Game objects by key. */
-public final class Registry<T extends Keyed> implements Iterable<T> {
+public final class Registry<T extends Keyed> {
     public static final Registry<Enchantment> ENCHANTMENT = new Registry<>(Enchantment.VALUES);
     public static final Registry<TrimPattern> TRIM_PATTERN = new Registry<>(TrimPattern.VALUES);
     public static final Registry<TrimMaterial> TRIM_MATERIAL = new Registry<>(TrimMaterial.VALUES);
@@ -27,14 +25,5 @@ public final class Registry<T extends Keyed> implements Iterable<T> {
 
     public T get(NamespacedKey key) {
         return byKey.get(key);
-    }
-
-    public Stream<T> stream() {
-        return byKey.values().stream();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return byKey.values().iterator();
     }
 }

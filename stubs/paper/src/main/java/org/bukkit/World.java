@@ -4,36 +4,28 @@ package org.bukkit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /** Blocks are kept sparsely: only positions set to something other than air are stored. */
 public class World {
     private final String name;
-    private final UUID uid;
     private final Map<Long, Material> blocks = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private Location spawn;
 
     public World(String name) {
         this.name = name;
-        this.uid = UUID.nameUUIDFromBytes(("World:" + name).getBytes());
         this.spawn = new Location(this, 0.5, 64, 0.5);
     }
 
     public String getName() {
         return name;
-    }
-
-    public UUID getUID() {
-        return uid;
     }
 
     public Block getBlockAt(int x, int y, int z) {
@@ -50,16 +42,6 @@ public class World {
 
     public List<Entity> getEntities() {
         return new ArrayList<>(entities);
-    }
-
-    public List<Player> getPlayers() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof Player player) {
-                players.add(player);
-            }
-        }
-        return players;
     }
 
     public Item dropItemNaturally(Location location, ItemStack item) {
@@ -79,11 +61,6 @@ public class World {
         } else {
             blocks.put(key(x, y, z), type);
         }
-    }
-
-    /** Host side: the number of non-air blocks stored. */
-    public int blockCount() {
-        return blocks.size();
     }
 
     /** Host side: entities enter and leave the world through these. */

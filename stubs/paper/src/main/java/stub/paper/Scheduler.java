@@ -67,16 +67,6 @@ final class Scheduler implements GlobalRegionScheduler, AsyncScheduler {
         }
 
         @Override
-        public Plugin getOwningPlugin() {
-            return plugin;
-        }
-
-        @Override
-        public boolean isRepeatingTask() {
-            return period > 0;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
         }

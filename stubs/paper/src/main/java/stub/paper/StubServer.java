@@ -611,7 +611,7 @@ public final class StubServer implements Server {
         }
     }
 
-    /** Host side: the player dies; without keepInventory the inventory is emptied and the drops lie in the world. */
+    /** Host side: the player dies; the inventory is emptied and the event's drops lie in the world. */
     public void kill(Player player, Player killer) {
         if (player.isDead()) {
             return;
@@ -626,10 +626,8 @@ public final class StubServer implements Server {
         PlayerDeathEvent event = new PlayerDeathEvent(player, drops,
                 killer == null ? player.getName() + " died" : player.getName() + " was slain by " + killer.getName());
         pluginManager.callEvent(event);
-        if (!event.getKeepInventory()) {
-            player.getInventory().clear();
-            event.getDrops().forEach(item -> dropItem(player, item));
-        }
+        player.getInventory().clear();
+        event.getDrops().forEach(item -> dropItem(player, item));
         if (event.getDeathMessage() != null) {
             players.forEach(p -> p.sendMessage(event.getDeathMessage()));
         }
@@ -985,11 +983,6 @@ public final class StubServer implements Server {
 
         @Override
         public boolean hasPermission(String permission) {
-            return true;
-        }
-
-        @Override
-        public boolean isOp() {
             return true;
         }
     }

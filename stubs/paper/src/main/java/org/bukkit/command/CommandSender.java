@@ -9,6 +9,4 @@ public interface CommandSender extends Audience {
     String getName();
 
     boolean hasPermission(String permission);
-
-    boolean isOp();
 }

@@ -34,10 +34,6 @@ public final class Enchantment implements Keyed {
         return maxLevel;
     }
 
-    public int getStartLevel() {
-        return 1;
-    }
-
     @Override
     public String toString() {
         return "Enchantment[" + key + "]";

@@ -52,8 +52,4 @@ public abstract class Entity {
         removed = true;
         location.getWorld().removeEntity(this);
     }
-
-    public boolean isValid() {
-        return !removed;
-    }
 }

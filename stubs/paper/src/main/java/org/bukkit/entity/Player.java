@@ -48,7 +48,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private Player killer;
     private Entity spectatorTarget;
     private Scoreboard scoreboard;
-    private Component playerListName;
     private Component listHeader = Component.empty();
     private Component listFooter = Component.empty();
 
@@ -76,7 +75,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return isOnline() ? this : null;
     }
 
-    @Override
     public boolean isOp() {
         return server.isOp(name);
     }
@@ -125,14 +123,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public Component playerListFooter() {
         return listFooter;
-    }
-
-    public Component playerListName() {
-        return playerListName != null ? playerListName : Component.text(name);
-    }
-
-    public void playerListName(Component name) {
-        playerListName = name;
     }
 
     public void kick(Component reason) {

@@ -71,10 +71,6 @@ public class Inventory {
         java.util.Arrays.fill(items, null);
     }
 
-    public void clear(int slot) {
-        items[slot] = null;
-    }
-
     /** Slot order used when adding items; the player's inventory fills its hotbar first. */
     protected int storageSize() {
         return items.length;

@@ -53,13 +53,4 @@ public class InventoryView {
         int slot = rawSlot - size;
         return slot < 27 ? slot + 9 : slot - 27;
     }
-
-    public ItemStack getItem(int rawSlot) {
-        Inventory inventory = getInventory(rawSlot);
-        return inventory == null ? null : inventory.getItem(convertSlot(rawSlot));
-    }
-
-    public void setItem(int rawSlot, ItemStack item) {
-        getInventory(rawSlot).setItem(convertSlot(rawSlot), item);
-    }
 }

@@ -41,10 +41,6 @@ public class PlayerInventory extends Inventory {
         return orAir(heldItemSlot);
     }
 
-    public void setItemInMainHand(ItemStack item) {
-        setItem(heldItemSlot, item);
-    }
-
     public ItemStack getItemInOffHand() {
         return orAir(40);
     }

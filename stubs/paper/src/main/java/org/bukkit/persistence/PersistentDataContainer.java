@@ -3,8 +3,6 @@ package org.bukkit.persistence;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.bukkit.NamespacedKey;
 
@@ -26,28 +24,7 @@ public class PersistentDataContainer implements Serializable {
         return type.getComplexType().cast(value);
     }
 
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C def) {
-        C value = get(key, type);
-        return value != null ? value : def;
-    }
-
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
         return type.getComplexType().isInstance(values.get(key.toString()));
-    }
-
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key.toString());
-    }
-
-    public void remove(NamespacedKey key) {
-        values.remove(key.toString());
-    }
-
-    public Set<NamespacedKey> getKeys() {
-        return values.keySet().stream().map(NamespacedKey::fromString).collect(Collectors.toSet());
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 }

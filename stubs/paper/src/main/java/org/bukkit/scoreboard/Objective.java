@@ -17,16 +17,11 @@ public class Objective {
         this.displayName = displayName;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getDisplayName() {
         return displayName;
     }
 
     public void setDisplayName(String displayName) {
-        check();
         this.displayName = displayName;
     }
 
@@ -36,7 +31,6 @@ public class Objective {
 
     /** Only one objective shows in a slot. */
     public void setDisplaySlot(DisplaySlot slot) {
-        check();
         board.objectives.values().forEach(o -> {
             if (o.slot == slot && slot != null) {
                 o.slot = null;
@@ -46,18 +40,6 @@ public class Objective {
     }
 
     public Score getScore(String entry) {
-        check();
         return new Score(this, entry);
-    }
-
-    public void unregister() {
-        check();
-        board.objectives.remove(name);
-    }
-
-    private void check() {
-        if (board.objectives.get(name) != this) {
-            throw new IllegalStateException("Unregistered scoreboard component");
-        }
     }
 }

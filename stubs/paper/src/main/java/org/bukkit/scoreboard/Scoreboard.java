@@ -18,10 +18,6 @@ public class Scoreboard {
         return objective;
     }
 
-    public Objective getObjective(String name) {
-        return objectives.get(name);
-    }
-
     public Objective getObjective(DisplaySlot slot) {
         return objectives.values().stream().filter(o -> o.getDisplaySlot() == slot).findFirst().orElse(null);
     }

@@ -29,10 +29,6 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
         return damage;
     }
 
-    public void setDamage(double damage) {
-        this.damage = damage;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

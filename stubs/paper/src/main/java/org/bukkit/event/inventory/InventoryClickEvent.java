@@ -4,9 +4,7 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 
 /** Fired before the click is carried out; a cancelled click changes nothing. */
 public class InventoryClickEvent extends Event implements Cancellable {
@@ -29,50 +27,12 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getPlayer();
     }
 
-    public Inventory getInventory() {
-        return view.getTopInventory();
-    }
-
     public int getRawSlot() {
         return rawSlot;
     }
 
-    /** The slot number inside the clicked inventory. */
-    public int getSlot() {
-        return view.convertSlot(rawSlot);
-    }
-
-    public Inventory getClickedInventory() {
-        return view.getInventory(rawSlot);
-    }
-
-    public ItemStack getCurrentItem() {
-        Inventory clicked = getClickedInventory();
-        return clicked == null ? null : clicked.getItem(getSlot());
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        getClickedInventory().setItem(getSlot(), item);
-    }
-
-    public ItemStack getCursor() {
-        return view.getPlayer().getItemOnCursor();
-    }
-
     public ClickType getClick() {
         return click;
-    }
-
-    public boolean isShiftClick() {
-        return click.isShiftClick();
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
     }
 
     @Override

@@ -8,11 +8,6 @@ public abstract class PlayerEvent extends Event {
     protected final Player player;
 
     protected PlayerEvent(Player player) {
-        this(player, false);
-    }
-
-    protected PlayerEvent(Player player, boolean async) {
-        super(async);
         this.player = player;
     }
 

@@ -13,7 +13,6 @@ import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
@@ -50,14 +49,6 @@ public class ItemMeta implements Serializable, Cloneable {
         this.name = name;
     }
 
-    public Component displayName() {
-        return name == null ? null : LEGACY.deserialize(name);
-    }
-
-    public void displayName(Component name) {
-        this.name = name == null ? null : LEGACY.serialize(name);
-    }
-
     public boolean hasLore() {
         return lore != null && !lore.isEmpty();
     }
@@ -87,22 +78,6 @@ public class ItemMeta implements Serializable, Cloneable {
         return old == null || old != level;
     }
 
-    public boolean removeEnchant(Enchantment enchantment) {
-        return enchants.remove(enchantment.getKey().toString()) != null;
-    }
-
-    public boolean hasEnchants() {
-        return !enchants.isEmpty();
-    }
-
-    public boolean hasEnchant(Enchantment enchantment) {
-        return enchants.containsKey(enchantment.getKey().toString());
-    }
-
-    public int getEnchantLevel(Enchantment enchantment) {
-        return enchants.getOrDefault(enchantment.getKey().toString(), 0);
-    }
-
     public Map<Enchantment, Integer> getEnchants() {
         Map<Enchantment, Integer> out = new LinkedHashMap<>();
         enchants.forEach((key, level) -> out.put(Registry.ENCHANTMENT.get(NamespacedKey.fromString(key)), level));
@@ -111,18 +86,6 @@ public class ItemMeta implements Serializable, Cloneable {
 
     public void addItemFlags(ItemFlag... itemFlags) {
         flags.addAll(Arrays.asList(itemFlags));
-    }
-
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        Arrays.asList(itemFlags).forEach(flags::remove);
-    }
-
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    public Set<ItemFlag> getItemFlags() {
-        return EnumSet.copyOf(flags);
     }
 
     public PersistentDataContainer getPersistentDataContainer() {

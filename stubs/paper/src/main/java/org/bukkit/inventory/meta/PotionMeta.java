@@ -25,17 +25,7 @@ public class PotionMeta extends ItemMeta {
         return effects.add(effect);
     }
 
-    public boolean hasCustomEffects() {
-        return !effects.isEmpty();
-    }
-
     public List<PotionEffect> getCustomEffects() {
         return List.copyOf(effects);
-    }
-
-    public boolean clearCustomEffects() {
-        boolean had = !effects.isEmpty();
-        effects.clear();
-        return had;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Paper server API, not the real one: only what this project calls.
 package org.bukkit.inventory.meta;
 
-import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
 
@@ -10,17 +9,9 @@ public class SkullMeta extends ItemMeta {
 
     private PlayerProfile profile;
 
-    public boolean hasOwner() {
-        return profile != null;
-    }
-
     public boolean setOwningPlayer(OfflinePlayer owner) {
         profile = owner == null ? null : new PlayerProfile(owner.getUniqueId(), owner.getName());
         return true;
-    }
-
-    public OfflinePlayer getOwningPlayer() {
-        return profile == null || profile.getUniqueId() == null ? null : Bukkit.getOfflinePlayer(profile.getUniqueId());
     }
 
     public void setOwnerProfile(PlayerProfile profile) {

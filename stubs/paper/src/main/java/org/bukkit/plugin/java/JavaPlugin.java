@@ -93,14 +93,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
     }
 
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException ex) {
-            logger.severe("Could not save config to " + new File(dataFolder, "config.yml") + ": " + ex);
-        }
-    }
-
     public void saveDefaultConfig() {
         if (!new File(dataFolder, "config.yml").exists()) {
             saveResource("config.yml", false);

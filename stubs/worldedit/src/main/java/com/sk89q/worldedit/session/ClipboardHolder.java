@@ -11,10 +11,6 @@ public class ClipboardHolder {
         this.clipboard = clipboard;
     }
 
-    public Clipboard getClipboard() {
-        return clipboard;
-    }
-
     public PasteBuilder createPaste(EditSession target) {
         return new PasteBuilder(clipboard, target);
     }

@@ -17,7 +17,7 @@ public class AsyncChatEvent extends PlayerEvent implements Cancellable {
     private boolean cancelled;
 
     public AsyncChatEvent(Player player, Set<Audience> viewers, Component message) {
-        super(player, true);
+        super(player);
         this.viewers = viewers;
         this.message = message;
     }
