@@ -158,15 +158,14 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return view;
     }
 
-    /** Fires the close event; an item left on the cursor goes back into the inventory. */
+    /** Fires the close event of an open screen; an item left on the cursor goes back into the inventory. */
     public void closeInventory() {
         InventoryView old = view;
-        if (old == null) {
-            return;
-        }
-        server.getPluginManager().callEvent(new InventoryCloseEvent(old));
-        if (view == old) {
-            view = null;
+        if (old != null) {
+            server.getPluginManager().callEvent(new InventoryCloseEvent(old));
+            if (view == old) {
+                view = null;
+            }
         }
         if (cursor != null) {
             ItemStack back = cursor;
