@@ -93,7 +93,7 @@ import org.yaml.snakeyaml.Yaml;
  * <pre>
  *   StubServer server = new StubServer(Path root);  // data under root/plugins/NAME
  *   server.start();                                 // loads and enables the plug-in
- *   server.line("join Alice");                      // any console line, as typed on stdin
+ *   server.line("join Alice");                      // any console line, as typed on stdin ("wait N" ticks N times here)
  *   server.tick(20);                                // runs due tasks on this thread, waits for async work handed out so far
  *   List&lt;String&gt; lines = server.takeOutput();   // printed lines since the last take (output() keeps them)
  *   Player alice = server.player("Alice");          // an online player, or null
