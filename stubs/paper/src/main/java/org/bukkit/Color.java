@@ -1,7 +1,11 @@
 // Stand-in for the Paper server API, not the real one: only what this project calls.
 package org.bukkit;
 
-public final class Color {
+import java.io.Serializable;
+
+public final class Color implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private final int rgb;
 
     private Color(int rgb) {
@@ -20,22 +24,6 @@ public final class Color {
             throw new IllegalArgumentException("Extraneous data in: " + rgb);
         }
         return new Color(rgb);
-    }
-
-    public int asRGB() {
-        return rgb;
-    }
-
-    public int getRed() {
-        return rgb >> 16 & 255;
-    }
-
-    public int getGreen() {
-        return rgb >> 8 & 255;
-    }
-
-    public int getBlue() {
-        return rgb & 255;
     }
 
     @Override

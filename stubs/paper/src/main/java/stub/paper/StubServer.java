@@ -93,7 +93,7 @@ import org.yaml.snakeyaml.Yaml;
  * <pre>
  *   StubServer server = new StubServer(Path root);  // data under root/plugins/NAME
  *   server.start();                                 // loads and enables the plug-in
- *   server.line("join Alice");                      // any console line, as typed on stdin
+ *   server.line("join Alice");                      // any console line, as typed on stdin ("wait N" ticks N times here)
  *   server.tick(20);                                // runs due tasks on this thread, waits for async work handed out so far
  *   List&lt;String&gt; lines = server.takeOutput();   // printed lines since the last take (output() keeps them)
  *   Player alice = server.player("Alice");          // an online player, or null
@@ -345,8 +345,7 @@ public final class StubServer implements Server {
             return;
         }
         try {
-            if ((command.getExecutor() == null
-                    || !command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length)))
+            if (!command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length))
                     && !command.getUsage().isEmpty()) {
                 for (String usage : command.getUsage().replace("<command>", parts[0]).split("\n")) {
                     sender.sendMessage(usage);
@@ -405,11 +404,11 @@ public final class StubServer implements Server {
         }
     }
 
-    /** The quit event, then the open screen's close event, as on the host; the player's tasks retire. */
+    /** The open screen's close event, then the quit event, as on the host; the player's tasks retire. */
     private void quit(Player player) {
+        player.closeInventory();
         PlayerQuitEvent event = new PlayerQuitEvent(player, Component.text(player.getName() + " left the game", NamedTextColor.YELLOW));
         pluginManager.callEvent(event);
-        player.closeInventory();
         players.remove(player);
         world.removeEntity(player);
         scheduler.retire(player);
@@ -419,7 +418,7 @@ public final class StubServer implements Server {
         }
     }
 
-    /** Fired off the main thread (the caller waits); when not cancelled every viewer gets "<name> message". */
+    /** Fired off the main thread (the caller waits, 10 s at most); when not cancelled every viewer gets "<name> message". */
     private void chat(Player player, String message) {
         Set<Audience> viewers = new LinkedHashSet<>(players);
         viewers.add(console);
@@ -427,7 +426,7 @@ public final class StubServer implements Server {
         Thread thread = new Thread(() -> pluginManager.callEvent(event), "Async Chat Thread");
         thread.start();
         try {
-            thread.join();
+            thread.join(10_000);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }
@@ -612,7 +611,7 @@ public final class StubServer implements Server {
         }
     }
 
-    /** Host side: the player dies; without keepInventory the inventory is emptied and the drops lie in the world. */
+    /** Host side: the player dies; the inventory is emptied and the event's drops lie in the world. */
     public void kill(Player player, Player killer) {
         if (player.isDead()) {
             return;
@@ -627,10 +626,8 @@ public final class StubServer implements Server {
         PlayerDeathEvent event = new PlayerDeathEvent(player, drops,
                 killer == null ? player.getName() + " died" : player.getName() + " was slain by " + killer.getName());
         pluginManager.callEvent(event);
-        if (!event.getKeepInventory()) {
-            player.getInventory().clear();
-            event.getDrops().forEach(item -> dropItem(player, item));
-        }
+        player.getInventory().clear();
+        event.getDrops().forEach(item -> dropItem(player, item));
         if (event.getDeathMessage() != null) {
             players.forEach(p -> p.sendMessage(event.getDeathMessage()));
         }
@@ -986,11 +983,6 @@ public final class StubServer implements Server {
 
         @Override
         public boolean hasPermission(String permission) {
-            return true;
-        }
-
-        @Override
-        public boolean isOp() {
             return true;
         }
     }

@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.kyori.adventure.title.Title;
 
 import org.bukkit.GameMode;
@@ -47,7 +48,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private Player killer;
     private Entity spectatorTarget;
     private Scoreboard scoreboard;
-    private Component playerListName;
     private Component listHeader = Component.empty();
     private Component listFooter = Component.empty();
 
@@ -75,7 +75,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return isOnline() ? this : null;
     }
 
-    @Override
     public boolean isOp() {
         return server.isOp(name);
     }
@@ -102,11 +101,13 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     @Override
     public void showTitle(Title title) {
-        if (!Component.empty().equals(title.title())) {
-            server.print("[" + name + " title] ", title.title());
+        String main = PlainTextComponentSerializer.plainText().serialize(title.title());
+        String sub = PlainTextComponentSerializer.plainText().serialize(title.subtitle());
+        if (!main.isEmpty()) {
+            server.print("[" + name + " title] ", main);
         }
-        if (!Component.empty().equals(title.subtitle())) {
-            server.print("[" + name + " subtitle] ", title.subtitle());
+        if (!sub.isEmpty()) {
+            server.print("[" + name + " subtitle] ", sub);
         }
     }
 
@@ -122,14 +123,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public Component playerListFooter() {
         return listFooter;
-    }
-
-    public Component playerListName() {
-        return playerListName != null ? playerListName : Component.text(name);
-    }
-
-    public void playerListName(Component name) {
-        playerListName = name;
     }
 
     public void kick(Component reason) {
@@ -165,15 +158,14 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return view;
     }
 
-    /** Fires the close event; an item left on the cursor goes back into the inventory. */
+    /** Fires the close event of an open screen; an item left on the cursor goes back into the inventory. */
     public void closeInventory() {
         InventoryView old = view;
-        if (old == null) {
-            return;
-        }
-        server.getPluginManager().callEvent(new InventoryCloseEvent(old));
-        if (view == old) {
-            view = null;
+        if (old != null) {
+            server.getPluginManager().callEvent(new InventoryCloseEvent(old));
+            if (view == old) {
+                view = null;
+            }
         }
         if (cursor != null) {
             ItemStack back = cursor;
