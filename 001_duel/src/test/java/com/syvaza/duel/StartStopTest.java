@@ -1,6 +1,6 @@
 package com.syvaza.duel;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -20,7 +20,7 @@ class StartStopTest {
         assertTrue(Files.isDirectory(t.dataFolder().resolve("arenas/sword")));
         for (String name : List.of("syvaza", "store", "ranks", "rank", "rules", "stats", "leave", "ignore", "pc",
                 "gift", "report", "leaderboards", "friend", "party", "spectate", "link", "duel", "spawn", "setspawn")) {
-            assertNotNull(t.plugin().getCommand(name).getExecutor(), name);
+            assertNotSame(t.plugin(), t.plugin().getCommand(name).getExecutor(), name);
         }
         t.close();
         assertTrue(TestServer.has(t.server.takeOutput(), "SYVAZADuel disabled."), out.toString());
