@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -54,6 +56,15 @@ public final class TestServer implements AutoCloseable {
     public List<String> ticks(int n) {
         server.tick(n);
         return server.takeOutput();
+    }
+
+    /**
+     * Storage works on its own single thread, which ticks do not wait for: this waits until the
+     * work queued there so far is done, then runs two ticks for what it handed back.
+     */
+    public List<String> settle() throws Exception {
+        plugin().getStorage().getEloMap(new UUID(0, 0)).get(10, TimeUnit.SECONDS);
+        return ticks(2);
     }
 
     public Player player(String name) {

@@ -33,9 +33,11 @@ public class LayoutEditManager {
 
     /**
      * The editor builds from the kit cache, which holds the edits handed over before the trim
-     * screen opened.
+     * screen opened. The kit put on the player for the trim screen gives way to the lobby items
+     * again, as when the editor was first opened.
      */
     public void resumeEditor(Player player, String gamemode) {
+        plugin.getLobbyManager().giveLobbyItems(player);
         openEditor(player, gamemode);
     }
 
