@@ -69,9 +69,9 @@ class KitLayoutJobsTest {
         Object[] config = {"gamemodes.boxing.slot", 4, "gamemodes.archer.slot", 5, "kits.inherits.boxing", "axe",
                 "kits.axe.offhand", "AIR", "kits.axe.fill-empty", "PAPER"};
         TestServer t = new TestServer(root, config);
-        // Beef to hotbar 0 (over the config sword), sword to hotbar 1; hotbar 8 is left empty
+        // Beef to hotbar 0 (over the config sword), sword to hotbar 1, hotbar 8 left empty; quitting keeps it
         t.run("join Alice", "wait 15", "hold Alice 7", "use Alice", "click Alice 10",
-                "click Alice 53", "click Alice 45", "click Alice 46", "close Alice");
+                "click Alice 53", "click Alice 45", "click Alice 46", "close Alice", "quit Alice");
         t.settle();
         t.close();
         t = new TestServer(root, config);

@@ -31,6 +31,10 @@ public class LayoutEditManager {
         return sessions.containsKey(player.getUniqueId());
     }
 
+    public String getEditingGamemode(Player player) {
+        return sessions.get(player.getUniqueId());
+    }
+
     /**
      * The editor builds from the kit cache, which holds the edits handed over before the trim
      * screen opened. The kit put on the player for the trim screen gives way to the lobby items

@@ -15,16 +15,16 @@ public class KitListener implements Listener {
     }
 
     /**
-     * Autosaves the kit for every configured game mode on quit. Players still in a match are
+     * Autosaves on quit the kit of the game mode being edited, which the trim screen puts in the
+     * player's inventory. Players still in a match, and players holding only lobby items, are
      * skipped.
      */
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
-        if (plugin.getMatchManager().isInMatch(event.getPlayer())) {
+        String gm = plugin.getLayoutEditManager().getEditingGamemode(event.getPlayer());
+        if (plugin.getMatchManager().isInMatch(event.getPlayer()) || gm == null) {
             return;
         }
-        for (String gm : plugin.getConfigManager().getGameModes().keySet()) {
-            plugin.getKitManager().autoSaveKit(event.getPlayer(), gm);
-        }
+        plugin.getKitManager().autoSaveKit(event.getPlayer(), gm);
     }
 }
