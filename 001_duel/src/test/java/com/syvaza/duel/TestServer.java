@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -54,6 +55,17 @@ public final class TestServer implements AutoCloseable {
     public List<String> ticks(int n) {
         server.tick(n);
         return server.takeOutput();
+    }
+
+    /**
+     * File storage works on one thread of its own, which ticks do not wait for: three look-ups queued
+     * behind the work handed out so far (and what that work hands on) finish it; then one tick.
+     */
+    public List<String> settle() {
+        for (int i = 0; i < 3; i++) {
+            plugin().getStorage().getFriends(new UUID(0, 0)).join();
+        }
+        return ticks(1);
     }
 
     public Player player(String name) {

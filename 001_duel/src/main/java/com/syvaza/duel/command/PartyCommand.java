@@ -45,7 +45,8 @@ public class PartyCommand implements CommandExecutor {
             }
             case "public", "private" -> {
                 Party party = parties.getParty(player);
-                if (party != null && party.isPublic() == sub.equals("public")) {
+                // "/p public" toggles, as the help line "open or close your party" reads.
+                if (party != null && !party.isPublic() && sub.equals("private")) {
                     plugin.getMessages().send(player, "&7Your party is already &f" + sub.toUpperCase() + "&7.");
                     return true;
                 }
