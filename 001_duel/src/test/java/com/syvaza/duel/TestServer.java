@@ -5,7 +5,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -59,11 +58,14 @@ public final class TestServer implements AutoCloseable {
     }
 
     /**
-     * Storage works on its own single thread, which ticks do not wait for: this waits until the
-     * work queued there so far is done, then runs two ticks for what it handed back.
+     * Storage works on one thread of its own, which ticks do not wait for: three look-ups queued
+     * behind the work handed out so far (and what that work hands on) finish it; then two ticks for
+     * what it handed back.
      */
-    public List<String> settle() throws Exception {
-        plugin().getStorage().getEloMap(new UUID(0, 0)).get(10, TimeUnit.SECONDS);
+    public List<String> settle() {
+        for (int i = 0; i < 3; i++) {
+            plugin().getStorage().getFriends(new UUID(0, 0)).join();
+        }
         return ticks(2);
     }
 
