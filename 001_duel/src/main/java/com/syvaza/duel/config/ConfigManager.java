@@ -31,17 +31,20 @@ public class ConfigManager {
         this.plugin = plugin;
     }
 
-    public void load() {
-        // When config.yml cannot be read, nothing below runs, so game modes, ranks, regions and
-        // messages keep whatever the previous load produced.
+    /**
+     * Returns false when config.yml cannot be read; nothing below runs then, so game modes, ranks,
+     * regions and messages keep whatever the previous load produced.
+     */
+    public boolean load() {
         if (!loadMainConfig()) {
-            return;
+            return false;
         }
         loadMessages();
         loadGameModes();
         loadRanks();
         loadRegions();
         validate();
+        return true;
     }
 
     private boolean loadMainConfig() {
