@@ -1,5 +1,6 @@
 package com.syvaza.duel;
 
+import static com.syvaza.duel.LobbyQueueDuelJobsTest.profile;
 import static com.syvaza.duel.LobbyQueueDuelJobsTest.settled;
 import static com.syvaza.duel.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -84,10 +85,6 @@ class DuelRulesTest {
         assertEquals(Material.DIAMOND_SWORD, t.player("Carol").getInventory().getItem(0).getType());
         assertEquals("Carol", t.plugin().getStorage().getMatchHistory("Dave", 1).join().get(0).winner());
         t.close();
-    }
-
-    static com.syvaza.duel.profile.PlayerProfile profile(TestServer t, String name) {
-        return t.plugin().getProfileManager().getCached(uuid(t, name));
     }
 
     static UUID uuid(TestServer t, String name) {

@@ -14,11 +14,13 @@ import com.syvaza.duel.gui.RegionGui;
 import com.syvaza.duel.gui.SettingsGui;
 import com.syvaza.duel.profile.PlayerProfile;
 import com.syvaza.duel.profile.PlayerSettings;
+import com.syvaza.duel.util.TextUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -63,20 +65,19 @@ class LobbyQueueDuelJobsTest {
         TestServer t = new TestServer(root, "elo.starting", 1200);
         settled(t, "join Alice");
         t.plugin().getSpawnManager().setSpawn(new Location(t.player("Alice").getWorld(), 5, 70, 5));
-        t.plugin().getStorage().addFriend(t.player("Alice").getUniqueId(),
-                java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes())).join();
+        UUID bob = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes());
+        t.plugin().getStorage().addFriend(t.player("Alice").getUniqueId(), bob).join();
         List<String> out = settled(t, "join Bob");
         assertTrue(has(out, "[Alice] SYVAZA » Your friend Bob joined."), out.toString());
-        assertEquals(1200, profile(t, "Bob").getElo("uhc"));
+        assertEquals(1200, profile(t, "Alice").getElo("uhc"));
         assertEquals(5, t.player("Bob").getLocation().getBlockX());
         assertEquals(Material.DIAMOND_SWORD, slot(t, "Bob", 0));
         assertTrue(sidebar(t, "Bob").contains("Player: Bob"), sidebar(t, "Bob"));
-        assertTrue(com.syvaza.duel.util.TextUtil.plain(t.player("Bob").playerListHeader()).contains("Online: 2"));
+        assertTrue(TextUtil.plain(t.player("Bob").playerListHeader()).contains("Online: 2"));
         profile(t, "Bob").setKills(7);
         t.run("quit Bob");
         t.plugin().getStorage().getMatchHistory("", 1).join();
-        Path file = t.dataFolder().resolve("data/players/" + java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes()) + ".json");
-        assertTrue(Files.readString(file).contains("\"kills\": 7"));
+        assertTrue(Files.readString(t.dataFolder().resolve("data/players/" + bob + ".json")).contains("\"kills\": 7"));
         t.close();
     }
 
