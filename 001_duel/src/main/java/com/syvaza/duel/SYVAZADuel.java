@@ -243,14 +243,16 @@ public final class SYVAZADuel extends JavaPlugin {
 
     /**
      * Reloads only config-driven state. Managers are not rebuilt and listeners and commands are
-     * not re-registered. Returns false when config.yml failed to load.
+     * not re-registered.
      */
-    public boolean reload() {
-        // An unreadable config.yml or an empty game-mode map is treated as a failed config load.
-        // Arenas, lobby, mob spawns and the scoreboard then keep their previous state.
-        if (!configManager.load() || configManager.getGameModes().isEmpty()) {
+    public void reload() {
+        configManager.load();
+        // An empty game-mode map is treated as a failed config load. Arenas, lobby, mob spawns and
+        // the scoreboard then keep their previous state, but configManager has already been
+        // reloaded.
+        if (configManager.getGameModes().isEmpty()) {
             getLogger().warning("Reload skipped arena/scoreboard refresh because config.yml failed to load.");
-            return false;
+            return;
         }
         arenaManager.init();
         lobbyManager.reload();
@@ -263,7 +265,6 @@ public final class SYVAZADuel extends JavaPlugin {
         }
         // Creates folders for any game modes added by the reload.
         ensureArenaFolders();
-        return true;
     }
 
     private void registerCommand(String name, CommandExecutor executor) {

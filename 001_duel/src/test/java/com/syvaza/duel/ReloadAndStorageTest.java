@@ -36,7 +36,7 @@ class ReloadAndStorageTest {
         assertEquals(1111, t.plugin().getConfigManager().getStartingElo());
 
         Files.writeString(config, "```yaml\n" + Files.readString(config));
-        assertTrue(has(t.run("console /syvaza reload"), "Reload failed"));
+        assertTrue(has(t.run("console /syvaza reload"), "config.yml is invalid"));
         assertEquals("Bow", t.plugin().getConfigManager().getGameMode("bow").name());
         assertEquals(1111, t.plugin().getConfigManager().getStartingElo());
         t.close();

@@ -28,9 +28,9 @@ public class SYVAZACommand implements CommandExecutor {
         }
         switch (args[0].toLowerCase()) {
             case "reload" -> {
-                boolean reloaded = plugin.reload();
+                plugin.reload();
                 plugin.getKitManager().clearCache();
-                if (!reloaded) {
+                if (plugin.getConfigManager().getGameModes().isEmpty()) {
                     plugin.getMessages().send(sender, "&cReload failed — &fconfig.yml &chas invalid YAML.");
                     plugin.getMessages().send(sender, "&7Remove any pasted markdown lines like &f```yaml &7and try again.");
                 } else {

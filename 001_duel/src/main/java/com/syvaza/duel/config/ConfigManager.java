@@ -31,20 +31,17 @@ public class ConfigManager {
         this.plugin = plugin;
     }
 
-    /**
-     * Returns false when config.yml cannot be read; nothing below runs then, so game modes, ranks,
-     * regions and messages keep whatever the previous load produced.
-     */
-    public boolean load() {
+    public void load() {
+        // When config.yml cannot be read, nothing below runs, so game modes, ranks, regions and
+        // messages keep whatever the previous load produced.
         if (!loadMainConfig()) {
-            return false;
+            return;
         }
         loadMessages();
         loadGameModes();
         loadRanks();
         loadRegions();
         validate();
-        return true;
     }
 
     private boolean loadMainConfig() {
