@@ -16,17 +16,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ModerationJobsTest {
 
-    /** Waits for what the storage thread was handed so far, then lets a tick run what it scheduled. */
-    static List<String> settle(TestServer t) {
-        t.plugin().getStorage().getActivePunishments(UUID.randomUUID()).join();
-        return t.ticks(1);
-    }
-
     @Test
     void opModeratesAnnouncesResetsEloAndTogglesMobSpawns(@TempDir Path root) throws Exception {
         TestServer t = new TestServer(root);
         t.run("join Alice", "join Bob", "op Alice");
-        settle(t);
+        t.settle();
         var bob = t.plugin().getProfileManager().require(t.player("Bob"));
         bob.setElo("sword", 1400);
         List<String> out = t.run("Bob /syvaza ban Alice x", "Alice /syvaza resetelo Bob", "Alice /syvaza announce Restart soon",
@@ -46,14 +40,14 @@ class ModerationJobsTest {
     void banAndMuteAreReadBackFromStorageAfterRestart(@TempDir Path root) throws Exception {
         TestServer t = new TestServer(root);
         t.run("join Alice", "join Bob", "join Carol", "op Alice", "Alice /syvaza ban Bob cheating", "Alice /syvaza mute Carol spam");
-        settle(t);
+        t.settle();
         t.close();
         t = new TestServer(root);
         UUID bob = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8));
         var ban = t.plugin().getStorage().getActivePunishments(bob).join().get(0);
         assertEquals("ban cheating Alice 0", ban.type() + " " + ban.reason() + " " + ban.staff() + " " + ban.expiresAt());
         List<String> out = t.run("join Bob", "join Carol");
-        out.addAll(settle(t));
+        out.addAll(t.settle());
         out.addAll(t.run("chat Carol hi"));
         assertTrue(has(out, "[Bob kicked] Banned: cheating"), out.toString());
         assertTrue(has(out, "[Carol] SYVAZA » You are muted.") && !has(out, "<Carol> hi"));

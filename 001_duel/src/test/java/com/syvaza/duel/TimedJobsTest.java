@@ -20,7 +20,7 @@ class TimedJobsTest {
     void sidebarRefreshesAndExportAndGrandmasterRunOnTheirTimers(@TempDir Path root) throws Exception {
         TestServer t = new TestServer(root);
         t.run("join Alice", "join Bob");
-        ModerationJobsTest.settle(t);
+        t.settle();
         t.plugin().getProfileManager().require(t.player("Bob")).setElo("sword", 1100);
         t.run("Alice /duel Bob sword 1", "Bob /duel accept Alice", "wait 110", "kill Bob Alice", "wait 5");
         Path export = t.dataFolder().resolve("export");
@@ -35,7 +35,7 @@ class TimedJobsTest {
         for (int i = 0; i < 100 && !Files.exists(export.resolve("elo-live.json")); i++) {
             t.ticks(1);
         }
-        ModerationJobsTest.settle(t);
+        t.settle();
         t.ticks(20);
         assertTrue(sidebar(t, "Alice").contains("Alice (Grandmaster"), sidebar(t, "Alice"));
         assertTrue(Files.readString(export.resolve("elo-live.json")).contains("\"sword\": 1800"));

@@ -76,7 +76,7 @@ class WebApiJobsTest {
     void linkCodeIsRedeemedWithTheTokenUntilItExpires(@TempDir Path root) throws Exception {
         TestServer t = start(root);
         List<String> out = t.run("join Bob", "Bob /link");
-        out.addAll(ModerationJobsTest.settle(t));
+        out.addAll(t.settle());
         String line = out.stream().filter(l -> l.contains("link code: ")).findFirst().orElseThrow();
         String code = line.substring(line.indexOf("code: ") + 6, line.indexOf("code: ") + 12);
         UUID bob = t.player("Bob").getUniqueId();
