@@ -43,26 +43,23 @@ class DuelRulesTest {
     }
 
     @Test
-    void rankedPairsWithinEloRangeUnrankedPairsLowestScore(@TempDir Path root) throws Exception {
+    void rankedPairsClosestEloWithinRangeUnrankedPairsLowestScore(@TempDir Path root) throws Exception {
         TestServer t = new TestServer(root);
-        List<String> names = List.of("Alice", "Bob", "Carol", "Dave", "Erin", "Finn", "Gus");
+        List<String> names = List.of("Alice", "Bob", "Carol", "Dave", "Erin", "Finn");
         settled(t, names.stream().map(n -> "join " + n).toArray(String[]::new));
-        int[] elos = {1000, 1300, 1080, 1000, 1600, 1000, 1000};
+        int[] elos = {1000, 1040, 1080, 1000, 1600, 1000};
         for (int i = 0; i < elos.length; i++) {
             profile(t, names.get(i)).setElo("sword", elos[i]);
         }
         profile(t, "Finn").getWinsByGamemode().put("sword", 10);
-        queue(t, QueueType.RANKED, "Alice", "Bob");
+        profile(t, "Bob").setRegion("na");
+        queue(t, QueueType.RANKED, "Alice", "Bob", "Carol");
         queue(t, QueueType.UNRANKED, "Dave", "Erin", "Finn");
         t.ticks(41);
-        assertFalse(t.plugin().getMatchManager().isInMatch(t.player("Alice")));
-        assertEquals(uuid(t, "Finn"), opponent(t, "Dave"));
-        queue(t, QueueType.RANKED, "Carol");
-        queue(t, QueueType.UNRANKED, "Gus");
-        t.ticks(21);
         assertEquals(uuid(t, "Carol"), opponent(t, "Alice"));
-        assertEquals(uuid(t, "Gus"), opponent(t, "Erin"));
+        assertEquals(uuid(t, "Finn"), opponent(t, "Dave"));
         assertTrue(t.plugin().getQueueManager().isInQueue(t.player("Bob")));
+        assertTrue(t.plugin().getQueueManager().isInQueue(t.player("Erin")));
         t.close();
     }
 

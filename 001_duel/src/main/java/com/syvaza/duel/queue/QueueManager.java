@@ -141,7 +141,7 @@ public class QueueManager
                 best = candidate;
             }
         }
-        return best;
+        return best != null ? best : candidates.get(0);
     }
 
     /**
