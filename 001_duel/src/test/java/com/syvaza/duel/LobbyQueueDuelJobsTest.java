@@ -93,8 +93,7 @@ class LobbyQueueDuelJobsTest {
             t.run("close Alice");
         });
         assertTrue(has(t.run("hold Alice 1", "use Alice", "screen Alice"), "Unranked Queue | Select a gamemode"));
-        t.run("close Alice", "hold Alice 2", "use Alice");
-        assertFalse(t.plugin().getPartyManager().isInParty(t.player("Alice")));
+        assertTrue(has(t.run("close Alice", "hold Alice 2", "use Alice"), "Public parties require MC++"));
         t.run("perm Alice syvaza.party.public", "use Alice");
         assertEquals(Material.LECTERN, slot(t, "Alice", 0));
         t.run("hold Alice 0", "use Alice");

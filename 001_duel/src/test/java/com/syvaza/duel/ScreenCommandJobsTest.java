@@ -18,7 +18,9 @@ class ScreenCommandJobsTest {
     @Test
     void settingsTogglesAndRegionAreSavedAndReadBackAfterARestart(@TempDir Path root) throws Exception {
         TestServer t = new TestServer(root);
-        t.run("join Alice", "wait 15", "hold Alice 6", "use Alice");
+        t.run("join Alice", "wait 15");
+        t.settle();
+        t.run("hold Alice 6", "use Alice");
         for (int slot = 27; slot <= 35; slot++) {
             t.run("click Alice " + slot);
         }

@@ -190,15 +190,15 @@ public class PartyManager {
     }
 
     /**
-     * The permission is checked before the party is found or created, so a refused player is left
-     * without a party.
+     * The party is found or created before the permission check. When the check fails, the party
+     * remains with its public flag unchanged.
      */
     public void createPublicParty(Player leader) {
+        Party party = getOrCreate(leader);
         if (!PartyLimits.canMakePublic(leader)) {
             plugin.getMessages().send(leader, "&cPublic parties require &fMC++ &cor higher.");
             return;
         }
-        Party party = getOrCreate(leader);
         party.setPublic(true);
         applyPartyHotbar(leader);
         plugin.getTabManager().refresh(leader);
