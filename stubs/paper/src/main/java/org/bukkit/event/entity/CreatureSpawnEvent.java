@@ -15,7 +15,6 @@ public class CreatureSpawnEvent extends Event implements Cancellable {
 
     private final LivingEntity entity;
     private final SpawnReason reason;
-    private boolean cancelled;
 
     public CreatureSpawnEvent(LivingEntity entity, SpawnReason reason) {
         this.entity = entity;
@@ -36,15 +35,5 @@ public class CreatureSpawnEvent extends Event implements Cancellable {
 
     public SpawnReason getSpawnReason() {
         return reason;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

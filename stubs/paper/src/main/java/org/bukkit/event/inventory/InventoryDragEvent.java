@@ -11,7 +11,6 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryDragEvent extends Event implements Cancellable {
     private final InventoryView view;
     private final Set<Integer> rawSlots;
-    private boolean cancelled;
 
     public InventoryDragEvent(InventoryView view, Set<Integer> rawSlots) {
         this.view = view;
@@ -28,15 +27,5 @@ public class InventoryDragEvent extends Event implements Cancellable {
 
     public Set<Integer> getRawSlots() {
         return rawSlots;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

@@ -11,14 +11,14 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
     private final ItemStack item;
     private final EquipmentSlot hand;
-    private boolean cancelled;
 
     public PlayerInteractEvent(Player player, Action action, ItemStack item, EquipmentSlot hand) {
         super(player);
         this.action = action;
         this.item = item;
         this.hand = hand;
-        this.cancelled = action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR;
+        // As on the host, a click in the air (no block used) starts out cancelled.
+        setCancelled(action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR);
     }
 
     public Action getAction() {
@@ -31,16 +31,5 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public EquipmentSlot getHand() {
         return hand;
-    }
-
-    /** As on the host, a click in the air (no block used) starts out cancelled. */
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

@@ -6,7 +6,6 @@ import org.bukkit.event.Cancellable;
 
 public class PlayerToggleSneakEvent extends PlayerEvent implements Cancellable {
     private final boolean sneaking;
-    private boolean cancelled;
 
     public PlayerToggleSneakEvent(Player player, boolean sneaking) {
         super(player);
@@ -16,15 +15,5 @@ public class PlayerToggleSneakEvent extends PlayerEvent implements Cancellable {
     /** The new state: true when the player starts sneaking. */
     public boolean isSneaking() {
         return sneaking;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

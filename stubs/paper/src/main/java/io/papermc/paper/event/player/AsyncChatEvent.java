@@ -13,8 +13,7 @@ import org.bukkit.event.player.PlayerEvent;
 /** Fired off the main thread; when not cancelled each viewer gets "<name> message". */
 public class AsyncChatEvent extends PlayerEvent implements Cancellable {
     private final Set<Audience> viewers;
-    private Component message;
-    private boolean cancelled;
+    private final Component message;
 
     public AsyncChatEvent(Player player, Set<Audience> viewers, Component message) {
         super(player);
@@ -28,19 +27,5 @@ public class AsyncChatEvent extends PlayerEvent implements Cancellable {
 
     public Component message() {
         return message;
-    }
-
-    public void message(Component message) {
-        this.message = message;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }
