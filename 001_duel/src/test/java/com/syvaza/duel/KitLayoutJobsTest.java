@@ -2,6 +2,7 @@ package com.syvaza.duel;
 
 import static com.syvaza.duel.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,7 +53,11 @@ class KitLayoutJobsTest {
         t.run("click Alice 49");
         assertEquals("sentry/diamond", trim(alice.getOpenInventory().getTopInventory().getItem(0)));
         assertTrue(has(t.run("inv Alice"), "7: BOOK x1 \"Kit Editor"));
-        t.run("close Alice", "op Alice");
+        // Esc on the trim screen ends the session and gives the lobby items back
+        t.run("click Alice 4", "close Alice");
+        assertTrue(has(t.run("inv Alice"), "7: BOOK x1 \"Kit Editor"));
+        assertFalse(t.plugin().getLayoutEditManager().isEditing(alice));
+        t.run("op Alice");
         assertTrue(has(t.run("Alice /syvaza trim vex sword"), "Armor trim pattern set to vex"));
         List<String> out = t.run("Alice /syvaza resetkit Alice sword", "wait 2");
         assertTrue(has(out, "Reset sword kit for Alice"), out.toString());

@@ -94,7 +94,9 @@ class LobbyQueueDuelJobsTest {
         });
         assertTrue(has(t.run("hold Alice 1", "use Alice", "screen Alice"), "Unranked Queue | Select a gamemode"));
         assertTrue(has(t.run("close Alice", "hold Alice 2", "use Alice"), "Public parties require MC++"));
-        t.run("perm Alice syvaza.party.public", "use Alice");
+        t.run("hold Alice 0", "use Alice");
+        assertInstanceOf(QueueSelectorGui.class, screen(t, "Alice"));
+        t.run("close Alice", "perm Alice syvaza.party.public", "hold Alice 2", "use Alice");
         assertEquals(Material.LECTERN, slot(t, "Alice", 0));
         t.run("hold Alice 0", "use Alice");
         assertInstanceOf(PartyManageGui.class, screen(t, "Alice"));
@@ -154,6 +156,7 @@ class LobbyQueueDuelJobsTest {
         assertTrue(has(out, "[Alice] SYVAZA » You won the match! (+16 Elo)") && has(out, "[Bob] SYVAZA » You lost the match. (-16 Elo)"));
         assertEquals(1016, profile(t, "Alice").getElo("sword"));
         assertEquals(1, profile(t, "Alice").getBestWinStreak());
+        assertEquals(2, profile(t, "Alice").getKills());
         assertEquals(1, profile(t, "Bob").getLosses("sword"));
         assertEquals(Material.DIAMOND_SWORD, slot(t, "Bob", 0));
         assertTrue(alice.canSee(t.player("Carol")));
@@ -179,6 +182,9 @@ class LobbyQueueDuelJobsTest {
         assertEquals(3, match.getRoundsToWin());
         assertTrue(has(t.run("Bob /leave"), "[Alice] SYVAZA » VICTORY! (0-0)"));
         assertFalse(t.plugin().getMatchManager().isInMatch(t.player("Alice")));
+        // Left during the countdown: no fight begins afterwards
+        assertFalse(has(t.ticks(101), "FIGHT!"));
+        assertEquals(Material.DIAMOND_SWORD, slot(t, "Bob", 0));
         t.close();
     }
 }

@@ -70,7 +70,8 @@ class ModerationJobsTest {
     @Test
     void reachAndSpeedFlagsKickAtTheViolationLimitButSpareBypass(@TempDir Path root) throws Exception {
         TestServer t = new TestServer(root, "anticheat.max-violations-before-kick", 3);
-        List<String> out = t.run("join Dave", "join Erin", "perm Erin syvaza.anticheat.bypass",
+        // Dave, an operator, is still checked: the bypass node has to be granted
+        List<String> out = t.run("join Dave", "join Erin", "op Dave", "perm Erin syvaza.anticheat.bypass",
                 "move Erin 10.5 64 0.5", "hit Erin Dave", "hit Dave Erin", "move Dave 4.5 64 0.5", "move Dave 4.5 64 1");
         assertFalse(has(out, "[Erin] SYVAZA » Suspicious"), out.toString());
         assertTrue(has(out, "[Dave] SYVAZA » Suspicious activity detected (Reach)."));

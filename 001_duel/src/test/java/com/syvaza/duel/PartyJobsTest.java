@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -44,10 +45,11 @@ class PartyJobsTest {
     @Test
     void commandsChatAndScreensUpToHostDuel() throws Exception {
         party("Bob", "Carol");
-        List<String> out = t.run("Carol /pc hi all", "Alice /party promote Bob", "Bob /party demote Alice",
+        List<String> out = t.run("Carol /pc hi all", "Alice /party promote Bob", "Carol /pc new leader", "Bob /party demote Alice",
                 "Bob /party transfer Alice", "Alice /party kick Carol", "Bob /party leave");
         assertTrue(has(out, "[Bob] [Party] Carol: hi all"), out.toString());
         assertTrue(has(out, "[Alice] SYVAZA » Bob is now party leader."));
+        assertTrue(has(out, "[Bob] [Party] Carol: new leader"));
         assertTrue(has(out, "[Carol] SYVAZA » Alice was demoted."));
         assertTrue(has(out, "[Bob] SYVAZA » Alice is now party leader."));
         assertTrue(has(out, "[Carol] SYVAZA » You were kicked from the party."));
@@ -84,7 +86,12 @@ class PartyJobsTest {
         assertTrue(has(out, "[Alice] SYVAZA » VICTORY! You won the party FFA."), out.toString());
         assertTrue(has(out, "[Carol] SYVAZA » DEFEAT! You were eliminated."));
         assertEquals(1, wins("Alice"));
+        assertEquals(2, t.plugin().getProfileManager().require(t.player("Alice")).getKills());
         assertEquals(1, t.plugin().getProfileManager().require(t.player("Bob")).getGlobalLosses());
+        // The last player killed is back in the lobby, not left spectating
+        t.run("respawn Carol", "wait 2");
+        assertEquals(GameMode.ADVENTURE, t.player("Carol").getGameMode());
+        assertEquals(Material.LECTERN, t.player("Carol").getInventory().getItem(0).getType());
         assertFalse(t.plugin().getPartyMatchManager().isInPartyMatch(t.player("Alice")));
         assertEquals(Material.LECTERN, t.player("Alice").getInventory().getItem(0).getType());
     }

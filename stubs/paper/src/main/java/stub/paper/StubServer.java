@@ -775,11 +775,14 @@ public final class StubServer implements Server {
         return ops.contains(name.toLowerCase(Locale.ROOT));
     }
 
-    /** Operator, a node granted with "perm", or a plugin.yml default of true ("not op" for others). */
+    /**
+     * A node granted with "perm", or its plugin.yml default: true for everyone, "op" (also an
+     * undeclared node) for operators, "not op" for the others; a false node needs granting.
+     */
     public boolean hasPermission(Player player, String node) {
         String def = permissionDefaults.getOrDefault(node, "op");
-        return player.isOp() || granted.getOrDefault(player.getName().toLowerCase(Locale.ROOT), Set.of()).contains(node)
-                || def.equals("true") || def.equals("not op") && !player.isOp();
+        return granted.getOrDefault(player.getName().toLowerCase(Locale.ROOT), Set.of()).contains(node)
+                || def.equals("true") || def.equals(player.isOp() ? "op" : "not op");
     }
 
     public void kick(Player player, Component reason) {

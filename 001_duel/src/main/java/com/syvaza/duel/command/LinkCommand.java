@@ -10,7 +10,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Gives the player a one-off code that the web API's /api/link redeems for their UUID.
+ * Gives the player a code that the web API's /api/link redeems for their UUID.
  */
 public class LinkCommand implements CommandExecutor {
     private static final String ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";

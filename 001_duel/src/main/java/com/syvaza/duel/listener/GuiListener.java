@@ -81,6 +81,11 @@ public class GuiListener implements Listener {
         BaseGui gui = plugin.getGuiManager().getOpenGui(player);
         if (gui instanceof ArmorTrimGui && event.getInventory().getHolder() == gui) {
             ((ArmorTrimGui) gui).syncArmorToPlayer();
+            // A real close ends the edit session and gives the lobby items back, as the editor's
+            // does.
+            if (!plugin.getGuiManager().isSwitching(player)) {
+                plugin.getLayoutEditManager().finishEditor(player);
+            }
         }
         if (gui instanceof LayoutEditorGui && event.getInventory().getHolder() == gui) {
             // A switch to another GUI or a discard request skips saving, so only a real close

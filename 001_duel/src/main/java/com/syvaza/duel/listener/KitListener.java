@@ -16,7 +16,7 @@ public class KitListener implements Listener {
 
     /**
      * Autosaves on quit the kit of the game mode being edited, which the trim screen puts in the
-     * player's inventory. Players still in a match, and players holding only lobby items, are
+     * player's inventory. Players still in a match, and players with no edit session open, are
      * skipped.
      */
     @EventHandler

@@ -160,6 +160,10 @@ public class MatchManager {
     }
 
     private void beginFight(DuelMatch match, boolean firstRound) {
+        // The match may have ended (a leave or a quit) while this task was scheduled.
+        if (match.getState() == MatchState.ENDED) {
+            return;
+        }
         Player p1 = match.getPlayer1();
         Player p2 = match.getPlayer2();
         // If either player is offline when the fight would start, the match ends with no winner.
@@ -227,11 +231,15 @@ public class MatchManager {
             return;
         }
 
-        // The killer is credited only if they are in this match. Otherwise, for example after an
-        // environmental death, the victim's opponent wins the round.
-        Player winner = killer != null && match.containsPlayer(killer.getUniqueId())
-                ? killer
-                : getOpponent(match, victim);
+        // The killer is credited only if they are in this match: one kill, and the round. Otherwise,
+        // for example after an environmental death, the victim's opponent wins the round.
+        boolean killerInMatch = killer != null && match.containsPlayer(killer.getUniqueId());
+        if (killerInMatch) {
+            PlayerProfile kp = plugin.getProfileManager().require(killer);
+            kp.setKills(kp.getKills() + 1);
+            plugin.getProfileManager().save(kp);
+        }
+        Player winner = killerInMatch ? killer : getOpponent(match, victim);
 
         // This happens when the opponent is offline.
         if (winner == null) {

@@ -190,15 +190,15 @@ public class PartyManager {
     }
 
     /**
-     * The party is found or created before the permission check. When the check fails, the party
-     * remains with its public flag unchanged.
+     * The permission is checked before the party is found or created, so a refused player is left
+     * without a party.
      */
     public void createPublicParty(Player leader) {
-        Party party = getOrCreate(leader);
         if (!PartyLimits.canMakePublic(leader)) {
             plugin.getMessages().send(leader, "&cPublic parties require &fMC++ &cor higher.");
             return;
         }
+        Party party = getOrCreate(leader);
         party.setPublic(true);
         applyPartyHotbar(leader);
         plugin.getTabManager().refresh(leader);
@@ -434,7 +434,8 @@ public class PartyManager {
 
     /**
      * The old leader moves into members and the target moves out. Both maps are then keyed under
-     * the target. The same Party object is kept, so its teams, invites and settings carry over.
+     * the target, for every member. The same Party object is kept, so its teams, invites and
+     * settings carry over.
      */
     public void promote(Player leader, Player target) {
         Party party = partiesByLeader.get(leader.getUniqueId());
@@ -446,8 +447,9 @@ public class PartyManager {
         party.setLeader(target.getUniqueId());
         partiesByLeader.remove(leader.getUniqueId());
         partiesByLeader.put(target.getUniqueId(), party);
-        playerPartyLeader.put(leader.getUniqueId(), target.getUniqueId());
-        playerPartyLeader.put(target.getUniqueId(), target.getUniqueId());
+        for (UUID member : party.allMembers()) {
+            playerPartyLeader.put(member, target.getUniqueId());
+        }
         broadcastParty(party, "&a" + target.getName() + " is now party leader.");
     }
 

@@ -162,6 +162,12 @@ public class PartyMatchManager {
 
         match.getAlive().remove(victim.getUniqueId());
         eliminate(victim);
+        // A killer who fights in this match gets one kill, saved with the profile as wins are.
+        if (killer != null && match.getParticipants().contains(killer.getUniqueId())) {
+            PlayerProfile profile = plugin.getProfileManager().require(killer);
+            profile.setKills(profile.getKills() + 1);
+            plugin.getProfileManager().save(profile);
+        }
 
         if (match.getMode() == PartyMode.FFA) {
             // FFA ends when exactly one player is left alive. Losers are every other participant
@@ -268,10 +274,15 @@ public class PartyMatchManager {
     private void eliminate(Player player) {
         if (!player.isOnline()) return;
         // Deferred one tick so the respawn and game-mode change run after the current death
-        // handling returns.
+        // handling returns. A player whose match was cleaned up meanwhile goes to the lobby
+        // instead of spectating.
         TaskUtil.runLater(plugin, () -> {
             if (!player.isOnline()) return;
             if (player.isDead()) player.spigot().respawn();
+            if (!isInPartyMatch(player)) {
+                plugin.getLobbyManager().sendToLobby(player);
+                return;
+            }
             player.setGameMode(GameMode.SPECTATOR);
             player.setHealth(player.getMaxHealth());
             player.setFoodLevel(20);
