@@ -45,20 +45,22 @@ class DuelRulesTest {
     @Test
     void rankedPairsClosestEloWithinRangeUnrankedPairsLowestScore(@TempDir Path root) throws Exception {
         TestServer t = new TestServer(root);
-        List<String> names = List.of("Alice", "Bob", "Carol", "Dave", "Erin", "Finn");
+        List<String> names = List.of("Alice", "Bob", "Carol", "Dave", "Erin", "Finn", "Gina");
         settled(t, names.stream().map(n -> "join " + n).toArray(String[]::new));
-        int[] elos = {1000, 1040, 1080, 1000, 1600, 1000};
+        int[] elos = {1000, 1040, 1080, 1000, 1600, 1000, 1600};
         for (int i = 0; i < elos.length; i++) {
             profile(t, names.get(i)).setElo("sword", elos[i]);
         }
         profile(t, "Finn").getWinsByGamemode().put("sword", 10);
         profile(t, "Bob").setRegion("na");
-        queue(t, QueueType.RANKED, "Alice", "Bob", "Carol");
+        // Gina, first in line, has nobody in range: she waits and the players behind her are paired
+        queue(t, QueueType.RANKED, "Gina", "Alice", "Bob", "Carol");
         queue(t, QueueType.UNRANKED, "Dave", "Erin", "Finn");
         t.ticks(41);
         assertEquals(uuid(t, "Carol"), opponent(t, "Alice"));
         assertEquals(uuid(t, "Finn"), opponent(t, "Dave"));
         assertTrue(t.plugin().getQueueManager().isInQueue(t.player("Bob")));
+        assertTrue(t.plugin().getQueueManager().isInQueue(t.player("Gina")));
         assertTrue(t.plugin().getQueueManager().isInQueue(t.player("Erin")));
         t.close();
     }

@@ -32,7 +32,9 @@ class KitLayoutJobsTest {
         List<String> out = t.run("screen Alice", "Alice /leave", "screen Alice");
         assertTrue(has(out, "45: DIAMOND_SWORD x1 | Key: 1"), out.toString());
         assertTrue(has(out, "Left the kit editor.") && has(out, "[Alice screen] none"), out.toString());
-        out = t.run("hold Alice 7", "use Alice", "click Alice 10", "click Alice 45", "click Alice 47", "close Alice", "inv Alice");
+        // A shift-click moves nothing between the editor and Alice's own inventory
+        assertTrue(has(t.run("hold Alice 7", "use Alice", "click Alice 10", "click Alice 45 shift", "screen Alice"), "45: DIAMOND_SWORD"));
+        out = t.run("click Alice 45", "click Alice 47", "close Alice", "inv Alice");
         assertTrue(has(out, "Layout saved for Sword.") && has(out, "7: BOOK x1 \"Kit Editor"), out.toString());
         t.run("Alice /duel Bob sword", "Bob /duel accept Alice", "wait 120");
         t.settle();

@@ -64,6 +64,11 @@ class ModerationJobsTest {
         assertTrue(has(out, "[Bob] SYVAZA » Please wait "));
         String saved = Files.readString(t.dataFolder().resolve("data/reports.json"));
         assertTrue(saved.contains("\"reason\": \"flying around\"") && !saved.contains("again"), saved);
+        // A reports file that cannot be read is left as it is
+        Path reports = t.dataFolder().resolve("data/reports.json");
+        Files.writeString(reports, "[{");
+        t.run("Dave /report Bob cheating");
+        assertEquals("[{", Files.readString(reports));
         t.close();
     }
 

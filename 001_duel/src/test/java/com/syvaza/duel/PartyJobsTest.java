@@ -97,6 +97,16 @@ class PartyJobsTest {
     }
 
     @Test
+    void ffaEndedByAQuitDuringItsCountdownNeverBegins() throws Exception {
+        t = new TestServer(root);
+        t.run("join Alice", "Alice /party create", "join Bob", "Alice /p invite Bob", "Bob /party join Alice");
+        t.settle();
+        t.run("hold Alice 0", "use Alice", "click Alice 11", "click Alice 10", "quit Bob");
+        assertFalse(has(t.ticks(101), "The match has started!"));
+        assertEquals(Material.LECTERN, t.player("Alice").getInventory().getItem(0).getType());
+    }
+
+    @Test
     void teamBattleWithSwapAndAutoSplitPlayedToTheEnd() throws Exception {
         party("Bob", "Carol", "Dave");
         t.run("Alice /p", "click Alice 15");

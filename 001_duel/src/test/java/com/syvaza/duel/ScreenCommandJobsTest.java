@@ -59,7 +59,7 @@ class ScreenCommandJobsTest {
 
     @Test
     void leaderboardScreenCategoryButtonsAndConsoleList(@TempDir Path root) throws Exception {
-        TestServer t = new TestServer(root);
+        TestServer t = new TestServer(root, "leaderboards.categories", List.of("global_elo", "wins", "kills", "win_streak", "sword_elo"));
         t.run("join Alice", "join Bob", "wait 15", "Alice /leaderboards");
         t.settle();
         t.run("click Alice 47");
@@ -68,6 +68,7 @@ class ScreenCommandJobsTest {
         out.addAll(t.settle());
         assertTrue(has(out, "[Alice screen] Leaderboards - kills") && has(out, "47: LIME_DYE x1 \"kills\""), out.toString());
         assertTrue(has(out, "PLAYER_HEAD x1 \"#2 ") && has(out, "45: GRAY_DYE x1 \"global elo\""), out.toString());
+        assertTrue(has(out, "49: BARRIER x1 \"Back\"") && has(out, "50: GRAY_DYE x1 \"sword elo\""), out.toString());
         assertTrue(has(out, "[console] SYVAZA » Leaderboard - wins") && has(out, "[console]  #2 "), out.toString());
         t.close();
     }

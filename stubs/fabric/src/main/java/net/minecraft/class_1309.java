@@ -72,6 +72,10 @@ public abstract class class_1309 {
         this.health = Math.max(0.0f, Math.min(health, method_6063()));
     }
 
+    public boolean method_29504() {
+        return health <= 0.0f;
+    }
+
     public float health() {
         return health;
     }

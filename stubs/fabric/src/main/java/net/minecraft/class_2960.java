@@ -20,6 +20,15 @@ public final class class_2960 {
         return new class_2960("minecraft", path);
     }
 
+    /** Parses "namespace:path" (namespace minecraft when absent); an invalid id throws, as the host does. */
+    public static class_2960 method_60654(String id) {
+        class_2960 parsed = method_12829(id);
+        if (parsed == null) {
+            throw new IllegalArgumentException("Non [a-z0-9/._-] character in location: " + id);
+        }
+        return parsed;
+    }
+
     /** Parses "namespace:path" (namespace minecraft when absent); null when it is not a valid id. */
     public static class_2960 method_12829(String id) {
         int colon = id.indexOf(':');

@@ -27,6 +27,10 @@ public final class class_3222 extends class_1657 {
         setPosition(world, x, y, z, yaw, pitch);
     }
 
+    public MinecraftServer method_5682() {
+        return server;
+    }
+
     public class_3218 method_51469() {
         return (class_3218) world();
     }

@@ -135,7 +135,13 @@ public class ApiServer {
             return;
         }
         String category = queryParam(exchange, "category", "global_elo");
-        int limit = Integer.parseInt(queryParam(exchange, "limit", "10"));
+        int limit;
+        try {
+            limit = Integer.parseInt(queryParam(exchange, "limit", "10"));
+        } catch (NumberFormatException ex) {
+            sendError(exchange, 400, "Invalid limit");
+            return;
+        }
         var entries = plugin.getStorage().getLeaderboard(category, limit).join();
         JsonArray array = new JsonArray();
         for (var entry : entries) {
@@ -382,11 +388,15 @@ public class ApiServer {
         }
 
         @Override public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            connections.add(conn);
+            synchronized (connections) {
+                connections.add(conn);
+            }
         }
 
         @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-            connections.remove(conn);
+            synchronized (connections) {
+                connections.remove(conn);
+            }
         }
 
         @Override public void onMessage(WebSocket conn, String message) {}

@@ -58,7 +58,7 @@ public class FaweArenaLoader implements ArenaSchematicProvider {
             }
 
             Clipboard clipboard;
-            try (ClipboardReader reader = format.getReader(new FileInputStream(schematic))) {
+            try (FileInputStream in = new FileInputStream(schematic); ClipboardReader reader = format.getReader(in)) {
                 clipboard = reader.read();
             }
 

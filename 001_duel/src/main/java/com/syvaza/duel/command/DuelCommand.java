@@ -110,11 +110,13 @@ public class DuelCommand implements CommandExecutor {
 
     private void acceptDuel(Player target, String senderName) {
         Player sender = Bukkit.getPlayerExact(senderName);
-        DuelRequest request = pendingByTarget.remove(target.getUniqueId());
+        // The request is removed only once it matches, so a mistyped name keeps it pending.
+        DuelRequest request = pendingByTarget.get(target.getUniqueId());
         if (request == null || sender == null || !sender.getUniqueId().equals(request.sender())) {
             plugin.getMessages().send(target, "&cNo pending duel request from that player.");
             return;
         }
+        pendingByTarget.remove(target.getUniqueId());
         plugin.getMessages().sendFormat(target, "duel.accepted");
         plugin.getMessages().sendFormat(sender, "duel.accepted");
         plugin.getMatchManager().startDirectDuel(sender, target, request.gamemode(), QueueType.UNRANKED, request.rounds());

@@ -32,7 +32,10 @@ public class StatsCommand implements CommandExecutor {
                 return;
             }
             show(sender, opt.get());
-        }));
+        })).exceptionally(ex -> {
+            TaskUtil.sync(plugin, () -> plugin.getMessages().send(sender, "&cCould not load stats for &f" + targetName + "&c."));
+            return null;
+        });
         return true;
     }
 

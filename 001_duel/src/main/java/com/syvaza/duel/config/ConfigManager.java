@@ -32,9 +32,12 @@ public class ConfigManager {
     }
 
     public void load() {
-        // When config.yml cannot be read, nothing below runs, so game modes, ranks, regions and
-        // messages keep whatever the previous load produced.
+        // When config.yml cannot be read, nothing else below runs, so game modes, ranks, regions and
+        // messages keep whatever the previous load produced; a first load still reads the messages.
         if (!loadMainConfig()) {
+            if (messages == null) {
+                loadMessages();
+            }
             return;
         }
         loadMessages();

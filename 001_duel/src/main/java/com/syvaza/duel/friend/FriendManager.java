@@ -18,12 +18,19 @@ public class FriendManager {
         plugin.getStorage().addFriendRequest(from.getUniqueId(), to.getUniqueId()).thenRun(() -> {
             plugin.getMessages().sendFormat(from, "friend.request-sent", "%player%", to.getName());
             plugin.getMessages().sendFormat(to, "friend.request-received", "%player%", from.getName());
-        });
+        }).exceptionally(ex -> failed(from, ex));
+    }
+
+    /** A failed storage write is logged and the acting player told, instead of being lost. */
+    private Void failed(Player player, Throwable ex) {
+        plugin.getLogger().warning("Friend storage failed: " + ex.getMessage());
+        plugin.getMessages().send(player, "&cThat could not be saved. Try again later.");
+        return null;
     }
 
     public void accept(Player player, Player from) {
-        // The request is removed first. If that stage fails, thenCompose skips addFriend and no
-        // one is notified.
+        // The request is removed first. If that stage fails, thenCompose skips addFriend and only
+        // the player is told of the failure.
         plugin.getStorage().removeFriendRequest(from.getUniqueId(), player.getUniqueId())
                 .thenCompose(v -> plugin.getStorage().addFriend(player.getUniqueId(), from.getUniqueId()))
                 .thenRun(() -> {
@@ -32,12 +39,13 @@ public class FriendManager {
                     // Invalidated for both players, since the friendship involves both of them.
                     plugin.getTabManager().invalidateFriends(player);
                     plugin.getTabManager().invalidateFriends(from);
-                });
+                }).exceptionally(ex -> failed(player, ex));
     }
 
     public void deny(Player player, Player from) {
         plugin.getStorage().removeFriendRequest(from.getUniqueId(), player.getUniqueId())
-                .thenRun(() -> plugin.getMessages().sendFormat(player, "friend.denied", "%player%", from.getName()));
+                .thenRun(() -> plugin.getMessages().sendFormat(player, "friend.denied", "%player%", from.getName()))
+                .exceptionally(ex -> failed(player, ex));
     }
 
     public void remove(Player player, Player target) {
@@ -46,7 +54,7 @@ public class FriendManager {
             // Only the remover gets a message, but both players' tab data is invalidated.
             plugin.getTabManager().invalidateFriends(player);
             plugin.getTabManager().invalidateFriends(target);
-        });
+        }).exceptionally(ex -> failed(player, ex));
     }
 
     public void listFriends(Player player) {

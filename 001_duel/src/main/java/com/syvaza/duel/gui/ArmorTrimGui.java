@@ -6,6 +6,7 @@ import com.syvaza.duel.util.ItemBuilder;
 import com.syvaza.duel.util.TaskUtil;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Material;
@@ -39,6 +40,8 @@ public class ArmorTrimGui extends BaseGui {
      * cancelled.
      */
     private static final Set<Integer> ARMOR_SLOTS = Set.of(SLOT_HELMET, SLOT_CHEST, SLOT_LEGS, SLOT_BOOTS);
+    private static final Map<Integer, String> SLOT_PIECES = Map.of(SLOT_HELMET, "_HELMET", SLOT_CHEST, "_CHESTPLATE",
+            SLOT_LEGS, "_LEGGINGS", SLOT_BOOTS, "_BOOTS");
 
     private final String gamemode;
     private int patternPage;
@@ -273,7 +276,8 @@ public class ArmorTrimGui extends BaseGui {
             inventory.setItem(slot, null);
             return;
         }
-        if (!isArmor(item)) {
+        // Armor made for another equipment slot is turned away too.
+        if (!isArmor(item) || !item.getType().name().endsWith(SLOT_PIECES.get(slot))) {
             inventory.setItem(slot, null);
             // The item goes back to the player's inventory, and anything that does not fit is
             // dropped at their feet.

@@ -276,9 +276,13 @@ public class LayoutEditorGui extends BaseGui {
             return;
         }
 
-        // Hotbar-key and offhand swaps would pull items from the player's own inventory
+        // Hotbar-key and offhand swaps, shift-clicks and double-clicks would move items between the
+        // editor and the player's own inventory
         if (event.getClick() == ClickType.NUMBER_KEY
-                || event.getClick() == ClickType.SWAP_OFFHAND) {
+                || event.getClick() == ClickType.SWAP_OFFHAND
+                || event.getClick() == ClickType.SHIFT_LEFT
+                || event.getClick() == ClickType.SHIFT_RIGHT
+                || event.getClick() == ClickType.DOUBLE_CLICK) {
             event.setCancelled(true);
             return;
         }

@@ -46,10 +46,13 @@ public class LeaderboardGui extends BaseGui {
                     }
                 }));
 
-        // Up to nine category buttons fill the bottom row, slots 45 to 53. The current category
-        // shows as lime dye.
+        // Up to eight category buttons fill the bottom row, slots 45 to 53 around the Back button
+        // at 49. The current category shows as lime dye.
         int catSlot = 45;
         for (String cat : plugin.getLeaderboardManager().getCategories()) {
+            if (catSlot == 49) {
+                catSlot++;
+            }
             if (catSlot > 53) {
                 break;
             }

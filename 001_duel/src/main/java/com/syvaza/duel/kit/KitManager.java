@@ -57,7 +57,11 @@ public class KitManager {
     public void applyKit(Player player, String gamemode) {
         // Storage loads asynchronously and the inventory is changed only after hopping back onto
         // the player's entity thread.
-        plugin.getStorage().loadKit(player.getUniqueId(), gamemode).thenAccept(saved -> TaskUtil.entitySync(player, plugin, () -> {
+        // A failed load is logged and handled like a missing kit.
+        plugin.getStorage().loadKit(player.getUniqueId(), gamemode).exceptionally(ex -> {
+            plugin.getLogger().warning("Kit load failed for " + player.getUniqueId() + " / " + gamemode + ": " + ex.getMessage());
+            return null;
+        }).thenAccept(saved -> TaskUtil.entitySync(player, plugin, () -> {
             if (saved != null) {
                 // Apply saved kit + merge with config default for any missing slots
                 ItemStack[] savedLayout = parseLayoutFromJson(saved);

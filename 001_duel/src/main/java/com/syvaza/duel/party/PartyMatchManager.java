@@ -124,6 +124,8 @@ public class PartyMatchManager {
     }
 
     private void beginFfa(PartyMatch match, List<Player> fighters) {
+        // The match may have finished (a quit) while this task was scheduled.
+        if (match.isEnded()) return;
         // In FFA everyone is placed in a ring around spawn1, or around origin if spawn1 is absent.
         spreadPlayers(fighters, match.getArenaInstance(), match.getArenaInstance().spawn1());
         for (Player fighter : fighters) {
@@ -135,6 +137,7 @@ public class PartyMatchManager {
     }
 
     private void beginTeamBattle(PartyMatch match, List<Player> red, List<Player> blue) {
+        if (match.isEnded()) return;
         Location redSpawn = match.getArenaInstance().spawn1();
         Location blueSpawn = match.getArenaInstance().spawn2();
         // If spawn2 is missing, both teams are lined up at spawn1 and faceOpponents is skipped.
@@ -195,13 +198,14 @@ public class PartyMatchManager {
             List<Player> losers = new ArrayList<>();
             Set<UUID> winningTeam = redAlive ? match.getRedTeam() : match.getBlueTeam();
             Set<UUID> losingTeam = redAlive ? match.getBlueTeam() : match.getRedTeam();
+            // Only players who fought in this match get a result.
             for (UUID id : winningTeam) {
                 Player p = Bukkit.getPlayer(id);
-                if (p != null) winners.add(p);
+                if (p != null && match.getParticipants().contains(id)) winners.add(p);
             }
             for (UUID id : losingTeam) {
                 Player p = Bukkit.getPlayer(id);
-                if (p != null) losers.add(p);
+                if (p != null && match.getParticipants().contains(id)) losers.add(p);
             }
             Player mvp = winners.isEmpty() ? null : winners.get(0);
             finishTeamMatch(match, mvp, winners, losers, redAlive ? PartyTeam.RED : PartyTeam.BLUE);

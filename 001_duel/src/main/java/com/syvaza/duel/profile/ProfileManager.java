@@ -34,6 +34,11 @@ public class ProfileManager
         // null right after joining.
         storage.loadProfile(player.getUniqueId(), player.getName()).thenAccept(profile ->
         {
+            // A player who left before the load finished is not cached again.
+            if (!player.isOnline())
+            {
+                return;
+            }
             // Overwrites the stored name with the player's current one.
             profile.setName(player.getName());
             cache.put(player.getUniqueId(), profile);

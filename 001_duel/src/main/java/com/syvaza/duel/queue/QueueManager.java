@@ -58,8 +58,13 @@ public class QueueManager
 
     public boolean isInQueue(Player player)
     {
-        return queues.values().stream().anyMatch(list -> list.stream().anyMatch(
-            e -> e.uuid().equals(player.getUniqueId())));
+        return queues.values().stream().anyMatch(list ->
+        {
+            synchronized (list)
+            {
+                return list.stream().anyMatch(e -> e.uuid().equals(player.getUniqueId()));
+            }
+        });
     }
 
     private void tickMatchmaking()
@@ -71,16 +76,17 @@ public class QueueManager
             // the whole pass holds the lock.
             synchronized (list)
             {
-                while (list.size() >= 2)
+                int i = 0;
+                while (list.size() - i >= 2)
                 {
-                    QueueEntry a = list.remove(0);
+                    QueueEntry a = list.remove(i);
                     QueueEntry b = findBestMatch(a, list);
                     if (b == null)
                     {
-                        // Putting the entry back at index 0 keeps the longest-waiting player at
-                        // the head.
-                        list.add(0, a);
-                        break;
+                        // Putting the entry back at its index keeps the longest-waiting player at
+                        // the head; the entries behind it are tried next.
+                        list.add(i++, a);
+                        continue;
                     }
                     list.remove(b);
                     // startMatch touches game state, so it is scheduled on the main thread instead
@@ -141,7 +147,8 @@ public class QueueManager
                 best = candidate;
             }
         }
-        return best != null ? best : candidates.get(0);
+        // With no candidate in the region and Elo range, a stays queued until its range widens.
+        return best;
     }
 
     /**

@@ -95,8 +95,8 @@ public class ReportManager {
     }
 
     /**
-     * A missing, empty or unreadable file yields an empty array. The next save then writes a new
-     * array holding only the new entry.
+     * A missing or empty file yields an empty array. An unreadable one throws, so saveReport logs
+     * the failure and leaves the file as it is.
      */
     private JsonArray loadReports() {
         if (!reportsFile.exists()) return new JsonArray();
@@ -105,7 +105,7 @@ public class ReportManager {
             // Gson returns null for an empty file.
             return arr != null ? arr : new JsonArray();
         } catch (Exception ex) {
-            return new JsonArray();
+            throw new IllegalStateException("reports.json could not be read", ex);
         }
     }
 }

@@ -37,16 +37,21 @@ public class EloExporter {
     }
 
     /**
-     * Exports leaderboards and online player profiles on the main thread.
+     * Exports leaderboards on the timer's thread and online player profiles on the main thread.
      */
     public void exportAll() {
-        // The timer fires off the main thread, so the export body is moved onto it because it
-        // reads Bukkit players and the config.
+        // The timer fires off the main thread. The leaderboards wait on storage and the disk here;
+        // only the player export, which reads Bukkit players, is moved onto the main thread.
+        try {
+            // A leaderboard failure also skips the player file for this run; the next timer run
+            // tries again.
+            exportLeaderboards();
+        } catch (Exception ex) {
+            plugin.getLogger().warning("Elo export failed: " + ex.getMessage());
+            return;
+        }
         TaskUtil.sync(plugin, () -> {
             try {
-                // Both exports share one try, so a leaderboard failure also skips the player file
-                // for this run; the next timer run tries again.
-                exportLeaderboards();
                 exportPlayers();
             } catch (Exception ex) {
                 plugin.getLogger().warning("Elo export failed: " + ex.getMessage());

@@ -21,6 +21,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
@@ -195,10 +196,17 @@ public class DatabaseManager implements Storage {
 
     @Override
     public void close() {
-        // shutdownNow interrupts running tasks and drops queued ones, and the futures of dropped
-        // tasks never complete. The executor is stopped before the pool so no new query takes a
-        // connection from a closed pool.
-        if (executor != null) executor.shutdownNow();
+        // Queued tasks still run before the executor stops, so writes submitted before close are
+        // kept. The executor is stopped before the pool so no new query takes a connection from a
+        // closed pool.
+        if (executor != null) {
+            executor.shutdown();
+            try {
+                executor.awaitTermination(30, TimeUnit.SECONDS);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (dataSource != null) dataSource.close();
     }
 
@@ -732,12 +740,11 @@ public class DatabaseManager implements Storage {
             // The connection is released first so the nested load can get one from a single-connection pool
             if (uuid != null) {
                 // The stored name is passed on so loadProfile finds the existing row and inserts
-                // nothing. join blocks this worker until the nested load finishes on another
-                // worker.
-                return Optional.of(loadProfile(uuid, storedName).join());
+                // nothing. The nested load is chained, not joined, so no worker waits on another.
+                return loadProfile(uuid, storedName).thenApply(Optional::of);
             }
-            return Optional.empty();
-        });
+            return CompletableFuture.completedFuture(Optional.<PlayerProfile>empty());
+        }).thenCompose(next -> next);
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
@@ -63,9 +64,14 @@ public class FileStorage implements Storage {
 
     @Override
     public void close() {
-        // Interrupts the running task and drops queued ones, so writes still waiting at close are
-        // never performed.
-        executor.shutdownNow();
+        // Queued tasks still run before the executor stops, so writes still waiting at close are
+        // performed.
+        executor.shutdown();
+        try {
+            executor.awaitTermination(30, TimeUnit.SECONDS);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private <T> CompletableFuture<T> async(final Supplier<T> fn) {
@@ -79,8 +85,8 @@ public class FileStorage implements Storage {
     private PlayerData getOrCreate(UUID uuid, String name) {
         return cache.computeIfAbsent(uuid, u -> {
             PlayerData data = loadPlayerFile(u);
-            // A missing or unparsable file leads to a fresh record that is written to disk at
-            // once.
+            // A missing or empty file leads to a fresh record that is written to disk at once. An
+            // unparsable file throws instead, so it is never written over.
             if (data == null) {
                 data = new PlayerData();
                 data.uuid = u.toString();
@@ -107,7 +113,7 @@ public class FileStorage implements Storage {
             return gson.fromJson(r, PlayerData.class);
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to load player file " + uuid + ": " + e.getMessage());
-            return null;
+            throw new IllegalStateException("Unreadable player file " + uuid, e);
         }
     }
 
@@ -284,7 +290,8 @@ public class FileStorage implements Storage {
             }
             return records;
         } catch (Exception e) {
-            return new ArrayList<>();
+            // Failing here keeps recordMatch from writing over history it could not read.
+            throw new IllegalStateException("Unreadable matches file", e);
         }
     }
 
@@ -429,14 +436,16 @@ public class FileStorage implements Storage {
             Map<String, LinkEntry> m = gson.fromJson(r, t);
             return m != null ? m : new HashMap<>();
         } catch (Exception e) {
-            return new HashMap<>();
+            throw new IllegalStateException("Unreadable link codes file", e);
         }
     }
 
     private void saveLinkCodes(Map<String, LinkEntry> codes) {
         try (FileWriter w = new FileWriter(linkCodesFile)) {
             gson.toJson(codes, w);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            throw new IllegalStateException("Failed to save link codes", e);
+        }
     }
 
     @Override
@@ -488,14 +497,16 @@ public class FileStorage implements Storage {
             List<PunishmentDto> l = gson.fromJson(r, t);
             return l != null ? l : new ArrayList<>();
         } catch (Exception e) {
-            return new ArrayList<>();
+            throw new IllegalStateException("Unreadable punishments file", e);
         }
     }
 
     private void savePunishments(List<PunishmentDto> list) {
         try (FileWriter w = new FileWriter(punishmentsFile)) {
             gson.toJson(list, w);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            throw new IllegalStateException("Failed to save punishments", e);
+        }
     }
 
     // ---- Internal DTOs ----
@@ -554,8 +565,8 @@ public class FileStorage implements Storage {
 
         static MatchRecordDto from(MatchRecord r) {
             MatchRecordDto dto = new MatchRecordDto();
-            // The id must be non-null. On reload, one unparsable id makes loadMatches return an
-            // empty list for the whole file.
+            // The id must be non-null. On reload, one unparsable id makes loadMatches fail for the
+            // whole file.
             dto.id = r.id().toString();
             dto.winner = r.winner();
             dto.loser = r.loser();

@@ -3,6 +3,7 @@ package com.syvaza.duel.tab;
 import com.syvaza.duel.SYVAZADuel;
 import com.syvaza.duel.match.DuelMatch;
 import com.syvaza.duel.match.MatchState;
+import com.syvaza.duel.util.TaskUtil;
 import com.syvaza.duel.util.TextUtil;
 
 import java.util.List;
@@ -41,15 +42,16 @@ public class TabManager {
     }
 
     public void loadFriends(Player player) {
-        // The callback runs on whichever thread completes the future. It swaps in a fresh set, so
-        // friends removed since the last load disappear.
-        plugin.getStorage().getFriends(player.getUniqueId()).thenAccept(friends -> {
+        // The callback hops onto the player's own thread, where visibility may change, and is
+        // dropped once the player has left. It swaps in a fresh set, so friends removed since the
+        // last load disappear.
+        plugin.getStorage().getFriends(player.getUniqueId()).thenAccept(friends -> TaskUtil.entitySync(player, plugin, () -> {
             friendCache.put(player.getUniqueId(), ConcurrentHashMap.newKeySet());
             friendCache.get(player.getUniqueId()).addAll(friends);
             refresh(player);
             // Every other online viewer is recomputed as well, each according to their own mode.
             refreshViewersAbout(player);
-        });
+        }));
     }
 
     public void invalidateFriends(Player player) {

@@ -10,6 +10,7 @@ import com.syvaza.duel.fabric.profile.ProfileManager;
 import com.syvaza.duel.fabric.queue.QueueManager;
 import com.syvaza.duel.fabric.spawn.SpawnManager;
 import com.syvaza.duel.fabric.storage.FileStorage;
+import com.syvaza.duel.fabric.util.ServerTasks;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -66,6 +67,7 @@ public final class ModContext {
             return;
         }
 
+        ServerTasks.tick(server);
         tickCounter++;
         if (tickCounter % 20 == 0) {
             queueManager.tickMatchmaking();

@@ -80,10 +80,12 @@ class FabricJobsTest {
         editConfig("&bSYVAZA&8", "&bDUELS&8");
         assertTrue(run("console /syvaza reload").contains("[console] SYVAZA config reloaded."));
         assertTrue(run("hold Alice 8", "use Alice").contains("[Alice] [DUELS] Region: eu"));
+        run("join Bob", "Alice /duel Bob axe", "console /syvaza reload", "join Carol", "join Dave", "Carol /duel Dave axe");
+        assertTrue(run("wait 101", "inv Carol").contains("at 492.5 101.5 0.5"));
     }
 
     @Test
-    void job24_joinGivesTaggedLobbyItemsAndUsingThemRunsTheirAction() {
+    void job24_joinGivesTaggedLobbyItemsAndUsingThemRunsTheirAction() throws Exception {
         String inv = run("join Alice", "inv Alice");
         assertTrue(inv.contains("at 0.5 64.0 0.5"));
         assertTrue(inv.contains("0: 1 diamond_sword {custom_name=Ranked Queue (Right Click), lore=[Play for Elo.], custom_data={syvaza_action=ranked}}"));
@@ -92,6 +94,8 @@ class FabricJobsTest {
         assertTrue(run("hold Alice 4", "use Alice").contains("[Alice] [SYVAZA] Party system coming soon on Fabric."));
         assertTrue(run("hold Alice 7", "use Alice").contains("[Alice] [SYVAZA] Kit editor: use /syvaza kit <gamemode>"));
         assertTrue(run("hold Alice 6", "use Alice", "screen Alice").contains("Alice's screen: ✸ Settings"));
+        editConfig("\"material\": \"COMPASS\", ", "");
+        assertTrue(run("console /syvaza reload", "join Bob", "inv Bob").contains("7: 1 book"));
     }
 
     @Test
@@ -116,6 +120,9 @@ class FabricJobsTest {
         String round = run("kill Bob Alice", "respawn Bob", "wait 61");
         assertTrue(round.contains("[Bob] [SYVAZA] Alice won the round. (1-0)"));
         assertTrue(round.contains("[Alice] [SYVAZA] Fight!"));
+        String late = run("kill Alice Bob", "wait 61", "respawn Alice", "wait 21", "inv Alice");
+        assertFalse(late.contains("Alice is not dead"));
+        assertTrue(late.contains("at -7.5 101.5 0.5") && late.contains("0: 1 diamond_sword"));
         String end = run("kill Bob Alice", "inv Bob");
         assertTrue(end.contains("[Alice] [SYVAZA] You won the match! (+16 Elo)"));
         assertTrue(end.contains("[Bob] [SYVAZA] You lost the match. (-16 Elo)"));
@@ -159,14 +166,20 @@ class FabricJobsTest {
         assertTrue(run("move Alice 300 80 300", "Alice /spawn", "inv Alice").contains("at 10.0 70.0 -5.0"));
         restart();
         assertTrue(run("join Bob", "inv Bob").contains("at 10.0 70.0 -5.0"));
+        editConfig("\"world\": \"overworld\"", "\"world\": \"the_nether\"");
+        run("console /syvaza reload", "op Bob", "join Carol", "Bob /duel Carol axe", "wait 101", "Bob /setspawn");
+        assertTrue(run("join Dave", "inv Dave").contains("in the_nether at -7.5 101.5 0.5"));
     }
 
     @Test
-    void job30_statsCountARankedForfeit() {
+    void job30_statsCountARankedForfeit() throws Exception {
         rankedMatch();
         String stats = run("Bob /leave", "Alice /stats", "Bob /stats");
         assertTrue(stats.contains("[Alice] [SYVAZA] Stats: W 1 | L 0"));
         assertTrue(stats.contains("[Bob] [SYVAZA] Stats: W 0 | L 1"));
+        restart();
+        assertTrue(run("join Alice", "Alice /stats", "hold Alice 6", "use Alice", "click Alice 27").contains("Stats: W 1 | L 0"));
+        assertTrue(Files.readString(profile("Alice")).contains("\"winsByGamemode\": {\n    \"sword\": 1\n  }"));
     }
 
     @Test
@@ -193,18 +206,30 @@ class FabricJobsTest {
     }
 
     @Test
+    void rankedMatchmakingPairsOnlyWithinTheEloRange() throws Exception {
+        Files.createDirectories(profile("Bob").getParent());
+        Files.writeString(profile("Bob"), "{\"elo\": {\"sword\": 1700}}");
+        String found = run("join Alice", "join Bob", "join Carol", "Bob /syvaza queue ranked", "click Bob 19",
+            "Alice /syvaza queue ranked", "click Alice 19", "Carol /syvaza queue ranked", "click Carol 19", "wait 21");
+        assertTrue(found.contains("[Carol] [SYVAZA] Match found!"));
+        assertFalse(found.contains("[Bob] [SYVAZA] Match found!"));
+    }
+
+    @Test
     void kitFromConfigHandlesAliasesAmountsOffhandSlotAndFill() throws Exception {
         editConfig("\"items\": [\n        {\"slot\": 0, \"material\": \"DIAMOND_SWORD\", \"enchantments\": {\"sharpness\": 3}}\n      ]",
             "\"items\": [{\"slot\": 0, \"material\": \"diamond_sword\", \"enchantments\": {\"Sweeping\": 2, \"nosuch\": 1}},"
                 + " {\"slot\": 1, \"material\": \"ENDER_PEARL\", \"amount\": 0}, {\"slot\": 2, \"material\": \"NOSUCH\"},"
-                + " {\"slot\": 40, \"material\": \"SHIELD\"}, {\"slot\": 3, \"material\": \"POTION\", \"potion\": \"strength\", \"level\": 2}],"
+                + " {\"slot\": 40, \"material\": \"SHIELD\", \"enchantments\": {\"minecraft:unbreaking\": 3}}, {\"slot\": 4, \"material\": \"NO SUCH\"},"
+                + " {\"slot\": 3, \"material\": \"POTION\", \"potion\": \"strength\", \"level\": 2}],"
                 + " \"fill-empty\": \"COBWEB\"");
         String inv = run("console /syvaza reload", "join Alice", "Alice /syvaza kit sword", "inv Alice");
         assertTrue(inv.contains("0: 1 diamond_sword {enchantments={sweeping_edge=2}}"));
         assertTrue(inv.contains("1: 1 ender_pearl"));
         assertTrue(inv.contains("2: 1 cobweb"));
         assertTrue(inv.contains("3: 1 potion {potion_contents=strong_strength}"));
-        assertTrue(inv.contains("40: 1 shield"));
+        assertTrue(inv.contains("40: 1 shield {enchantments={unbreaking=3}}"));
+        assertTrue(inv.contains("4: 1 cobweb"));
         assertTrue(inv.contains("35: 1 cobweb"));
         assertTrue(inv.contains("39: 1 diamond_helmet {enchantments={protection=3}}"));
     }

@@ -43,10 +43,14 @@ public final class ArenaManager {
         int spawnOffset = ctx.getConfigManager().getInt("arena.fallback-spawn-offset", 8);
         class_243 spawn1 = class_243.method_24953(origin.method_10069(-spawnOffset, 1, 0));
         class_243 spawn2 = class_243.method_24953(origin.method_10069(spawnOffset, 1, 0));
-        return new ArenaInstance(gamemode, level, origin, spawn1, spawn2);
+        return new ArenaInstance(gamemode, level, origin, spawn1, spawn2, radius);
     }
 
     public void clearCache() {
-        nextSlot.set(0);
+        // Slots restart from 0 only when no match holds one, so new arenas never overlap a running
+        // match.
+        if (!ctx.getMatchManager().hasActiveMatches()) {
+            nextSlot.set(0);
+        }
     }
 }

@@ -193,11 +193,12 @@ public final class KitManager {
     }
 
     private class_6880<class_1887> resolveEnchantment(class_7871<class_1887> lookup, String key) {
-        // Keys are normalised first, so "Fire Aspect" becomes "fire_aspect".
+        // Keys are normalised first, so "Fire Aspect" becomes "fire_aspect"; a namespaced key such
+        // as "minecraft:sharpness" keeps its namespace.
         String id = key.toLowerCase(Locale.ROOT).replace(' ', '_');
         class_5321<class_1887> byName = class_5321.method_29179(
             class_7924.field_41265,
-            class_2960.method_60656(id));
+            class_2960.method_60654(id));
         Optional<class_6880.class_6883<class_1887>> held = lookup.method_46746(byName);
         if (held.isPresent()) {
             return held.get();
@@ -234,9 +235,9 @@ public final class KitManager {
         int level = toInt(itemMap.get("level"), 1);
         String raw = String.valueOf(potionObj).toUpperCase(Locale.ROOT);
         // A "NAME:level" suffix overrides the item's "level" key, e.g. "strength:2" picks the
-        // level-2 branch; an unparsable suffix keeps the earlier level.
+        // level-2 branch; an empty or unparsable suffix keeps the earlier level.
         if (raw.contains(":")) {
-            String[] parts = raw.split(":");
+            String[] parts = raw.split(":", -1);
             raw = parts[0];
             level = toInt(parts[1], level);
         }
@@ -256,9 +257,9 @@ public final class KitManager {
 
     private class_1799 itemFromMaterial(String material) {
         class_2960 id = class_2960.method_12829(material.toLowerCase(Locale.ROOT));
-        // If the first parse yields null, the second form of the lowercased name is tried.
+        // A name that does not parse as an id gives an empty stack, like an unknown id.
         if (id == null) {
-            id = class_2960.method_60656(material.toLowerCase(Locale.ROOT));
+            return class_1799.field_8037;
         }
         class_1792 item = class_7923.field_41178.method_10223(id);
         // Unknown ids and field_8162 both map to an empty stack.

@@ -83,12 +83,12 @@ public final class LobbyManager {
 	}
 
 	/**
-	 * Returns the shared empty stack instead of null when the material does not resolve or
-	 * resolves to field_8162, so callers test method_7960. A non-null action is stored under the
-	 * "syvaza_action" key.
+	 * Returns the shared empty stack instead of null when the material is missing, does not
+	 * resolve or resolves to field_8162, so callers test method_7960. A non-null action is stored
+	 * under the "syvaza_action" key.
 	 */
 	private class_1799 buildLobbyItem(String material, String name, List<String> loreLines, String action) {
-		class_1792 item = class_7923.field_41178.method_10223(
+		class_1792 item = material == null ? null : class_7923.field_41178.method_10223(
 			class_2960.method_60656(material.toLowerCase(Locale.ROOT)));
 		if (item == null || item == class_1802.field_8162) {
 			return class_1799.field_8037;

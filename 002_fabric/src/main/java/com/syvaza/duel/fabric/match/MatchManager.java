@@ -47,6 +47,10 @@ public final class MatchManager {
 		return playerMatches.get(uuid);
 	}
 
+	public boolean hasActiveMatches() {
+		return !activeMatches.isEmpty();
+	}
+
 	/**
 	 * Refuses if either player is already in a match. Both entries share the same gamemode and
 	 * type.
@@ -141,6 +145,11 @@ public final class MatchManager {
 			endMatch(match, null);
 			return;
 		}
+		// A player still dead is waited for, so the arena, kit and heal reach them after respawn.
+		if (p1.method_29504() || p2.method_29504()) {
+			ServerTasks.runLater(ctx.getServer(), () -> beginFight(match, firstRound), 20);
+			return;
+		}
 
 		// The round-end path also passes true, so when enabled the arena is reset before every
 		// round.
@@ -201,16 +210,16 @@ public final class MatchManager {
 			endMatch(match, winner);
 		} else {
 			match.setState(MatchState.ROUND_END);
-			// After 60 ticks, both players are healed to max and food is set to 20. The next round
-			// then begins with no countdown.
+			// After 60 ticks, both living players are healed to max and food is set to 20. The next
+			// round then begins with no countdown, once a dead player has respawned.
 			ServerTasks.runLater(ctx.getServer(), () -> {
 				class_3222 p1 = ServerTasks.findPlayer(ctx.getServer(), match.player1());
 				class_3222 p2 = ServerTasks.findPlayer(ctx.getServer(), match.player2());
-				if (p1 != null) {
+				if (p1 != null && !p1.method_29504()) {
 					p1.method_6033(p1.method_6063());
 					p1.method_7344().method_7580(20);
 				}
-				if (p2 != null) {
+				if (p2 != null && !p2.method_29504()) {
 					p2.method_6033(p2.method_6063());
 					p2.method_7344().method_7580(20);
 				}

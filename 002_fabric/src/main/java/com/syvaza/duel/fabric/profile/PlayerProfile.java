@@ -77,6 +77,25 @@ public final class PlayerProfile {
         return globalLosses;
     }
 
+    public void setGlobalWins(int globalWins) {
+        this.globalWins = globalWins;
+    }
+
+    public void setGlobalLosses(int globalLosses) {
+        this.globalLosses = globalLosses;
+    }
+
+    /**
+     * Live maps like getEloByGamemode; ProfileManager saves and restores them.
+     */
+    public Map<String, Integer> getWinsByGamemode() {
+        return winsByGamemode;
+    }
+
+    public Map<String, Integer> getLossesByGamemode() {
+        return lossesByGamemode;
+    }
+
     /**
      * Returns the live map, not a copy; ProfileManager serializes it directly when saving.
      */

@@ -63,8 +63,16 @@ public final class ProfileManager {
         if (map.get("name") instanceof String n) {
             profile.setName(n);
         }
-        // Only Elo is restored from the saved map.
+        // Elo and the win and loss counts are restored from the saved map.
         applyIntMap(profile, map.get("elo"), (gm, val) -> profile.setElo(gm, val));
+        applyIntMap(profile, map.get("winsByGamemode"), profile.getWinsByGamemode()::put);
+        applyIntMap(profile, map.get("lossesByGamemode"), profile.getLossesByGamemode()::put);
+        if (map.get("wins") instanceof Number n) {
+            profile.setGlobalWins(n.intValue());
+        }
+        if (map.get("losses") instanceof Number n) {
+            profile.setGlobalLosses(n.intValue());
+        }
         applySettings(profile, map.get("settings"));
         return profile;
     }
@@ -104,6 +112,8 @@ public final class ProfileManager {
         map.put("elo", profile.getEloByGamemode());
         map.put("wins", profile.getGlobalWins());
         map.put("losses", profile.getGlobalLosses());
+        map.put("winsByGamemode", profile.getWinsByGamemode());
+        map.put("lossesByGamemode", profile.getLossesByGamemode());
         map.put("settings", settings);
         return map;
     }

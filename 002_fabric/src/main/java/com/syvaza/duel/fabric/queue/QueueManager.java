@@ -45,7 +45,11 @@ public final class QueueManager {
     }
 
     public boolean isInQueue(class_3222 player) {
-        return queues.values().stream().anyMatch(list -> list.stream().anyMatch(e -> e.uuid().equals(player.method_5667())));
+        return queues.values().stream().anyMatch(list -> {
+            synchronized (list) {
+                return list.stream().anyMatch(e -> e.uuid().equals(player.method_5667()));
+            }
+        });
     }
 
     public void tickMatchmaking() {
@@ -54,14 +58,16 @@ public final class QueueManager {
             // Holding the list lock makes the remove, search and reinsert one step with respect to
             // other synchronized calls.
             synchronized (list) {
-                while (list.size() >= 2) {
+                int i = 0;
+                while (list.size() - i >= 2) {
                     // Removing a first keeps it from being matched against itself.
-                    QueueEntry a = list.remove(0);
+                    QueueEntry a = list.remove(i);
                     QueueEntry b = findBestMatch(a, list);
                     if (b == null) {
-                        // Put back at the front so a keeps its place in the queue.
-                        list.add(0, a);
-                        break;
+                        // Put back in place so a keeps its place in the queue; the entries behind it
+                        // are tried next.
+                        list.add(i++, a);
+                        continue;
                     }
                     list.remove(b);
                     // The match starts later on the server thread, after both entries are already
@@ -103,7 +109,8 @@ public final class QueueManager {
                 best = candidate;
             }
         }
-        return best != null ? best : candidates.get(0);
+        // With no candidate in range, a stays queued until its range widens.
+        return best;
     }
 
     /**

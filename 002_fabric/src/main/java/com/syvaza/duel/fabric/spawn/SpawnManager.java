@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,9 +37,10 @@ public final class SpawnManager {
             // Creates the config directory on first save so the write does not fail when it is
             // absent.
             Files.createDirectories(spawnFile.getParent());
-            // A failed write is dropped silently and the caller is not told.
             Files.writeString(spawnFile, GSON.toJson(data), StandardCharsets.UTF_8);
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
+            // A failed write reaches the caller instead of passing as a saved spawn.
+            throw new UncheckedIOException(ex);
         }
     }
 
@@ -65,7 +67,14 @@ public final class SpawnManager {
             float yaw = (float) dbl(data.get("yaw"));
             float pitch = (float) dbl(data.get("pitch"));
 
+            // The saved world is looked up among the server's worlds; the player's own world is
+            // kept when none matches.
             class_3218 level = player.method_51469();
+            for (class_3218 saved : player.method_5682().method_3738()) {
+                if (saved.method_27983().method_29177().toString().equals(data.get("world"))) {
+                    level = saved;
+                }
+            }
             player.method_14251(level, x, y, z, yaw, pitch);
         } catch (IOException ignored) {
         }

@@ -1,5 +1,7 @@
 package com.syvaza.duel.fabric.storage;
 
+import com.syvaza.duel.fabric.SYVAZADuelFabric;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,9 +45,10 @@ public final class FileStorage {
     public void saveProfile(UUID uuid, String json) {
         Path file = profilesDir.resolve(uuid + ".json");
         try {
-            // Write errors are swallowed, so a failed save is silent.
             Files.writeString(file, json, StandardCharsets.UTF_8);
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
+            // A failed save is logged rather than passed over in silence.
+            SYVAZADuelFabric.LOGGER.error("Failed to save profile {}", uuid, ex);
         }
     }
 }

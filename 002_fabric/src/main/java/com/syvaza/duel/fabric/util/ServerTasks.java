@@ -1,12 +1,19 @@
 package com.syvaza.duel.fabric.util;
 
+import java.util.Map;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerTasks {
+    /** Countdown steps waiting for the end of the current server tick, per server. */
+    private static final Map<MinecraftServer, Queue<Runnable>> NEXT_TICK = new ConcurrentHashMap<>();
+
     private ServerTasks() {
     }
 
@@ -24,16 +31,24 @@ public final class ServerTasks {
         server.method_20493(() -> schedule(server, task, delayTicks));
     }
 
-    // Re-queues itself on the server executor until the remaining count reaches zero.
+    // Re-queues itself once per server tick until the remaining count reaches zero.
     private static void schedule(MinecraftServer server, Runnable task, int remaining) {
         if (remaining <= 0) {
             task.run();
             return;
         }
 
-        // Each step queues a fresh task, so the delay is counted in executor passes; with a delay
-        // of 3, the task runs after three re-queues.
-        server.execute(() -> schedule(server, task, remaining - 1));
+        // Each step waits for the end of the tick before it is queued on the executor, so the delay
+        // is counted in server ticks; with a delay of 3, the task runs three ticks later.
+        NEXT_TICK.computeIfAbsent(server, s -> new ConcurrentLinkedQueue<>()).add(() -> schedule(server, task, remaining - 1));
+    }
+
+    /** Runs at the end of every server tick: queues the waiting steps on the executor. */
+    public static void tick(MinecraftServer server) {
+        Queue<Runnable> steps = NEXT_TICK.remove(server);
+        if (steps != null) {
+            steps.forEach(server::execute);
+        }
     }
 
     public static class_3222 findPlayer(MinecraftServer server, UUID uuid) {
