@@ -1,7 +1,7 @@
 package com.syvaza.duel;
 
-import static com.syvaza.duel.LobbyQueueDuelJobsTest.profile;
-import static com.syvaza.duel.LobbyQueueDuelJobsTest.settled;
+import static com.syvaza.duel.LobbyQueueDuelTest.profile;
+import static com.syvaza.duel.LobbyQueueDuelTest.settled;
 import static com.syvaza.duel.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;

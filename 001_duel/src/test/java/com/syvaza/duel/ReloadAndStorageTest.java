@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 1's reload and SQLite start; the config and storage rules. */
+/** Reload and the SQLite start; the config and storage rules. */
 class ReloadAndStorageTest {
 
     @Test

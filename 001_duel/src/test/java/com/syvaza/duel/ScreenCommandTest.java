@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ScreenCommandJobsTest {
+class ScreenCommandTest {
 
     @Test
     void settingsTogglesAndRegionAreSavedAndReadBackAfterARestart(@TempDir Path root) throws Exception {

@@ -30,8 +30,8 @@ import org.bukkit.scoreboard.DisplaySlot;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2-7: join and quit, lobby hotbar and screen, queues, duels, /duel. */
-class LobbyQueueDuelJobsTest {
+/** Join and quit, lobby hotbar and screen, queues, duels, /duel. */
+class LobbyQueueDuelTest {
 
     /** Runs the lines, then waits for storage (file storage runs its tasks in order) and 20 ticks. */
     static List<String> settled(TestServer t, String... lines) {

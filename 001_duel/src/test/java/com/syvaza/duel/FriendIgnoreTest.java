@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class FriendIgnoreJobsTest {
+class FriendIgnoreTest {
 
     /** Runs the lines, lets the storage thread finish, and returns all that was printed. */
     private static List<String> run(TestServer t, String... lines) {

@@ -15,7 +15,7 @@ import org.bukkit.inventory.meta.ArmorMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class KitLayoutJobsTest {
+class KitLayoutTest {
 
     private static String trim(ItemStack armor) {
         ArmorMeta meta = (ArmorMeta) armor.getItemMeta();

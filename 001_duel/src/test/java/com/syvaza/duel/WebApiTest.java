@@ -21,7 +21,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class WebApiJobsTest {
+class WebApiTest {
     private static final String TOKEN = "Bearer change-this-token";
     private final HttpClient http = HttpClient.newHttpClient();
     private int port;

@@ -10,7 +10,7 @@ import org.bukkit.ChatColor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class TimedJobsTest {
+class TimedWorkTest {
 
     private static String sidebar(TestServer t, String name) {
         return ChatColor.stripColor(t.player(name).getScoreboard().getEntries().toString());

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class GiftJobsTest {
+class GiftTest {
 
     @Test
     void giftPointsAtTheStoreForAnOnlinePlayer(@TempDir Path root) throws Exception {

@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ModerationJobsTest {
+class ModerationTest {
 
     @Test
     void opModeratesAnnouncesResetsEloAndTogglesMobSpawns(@TempDir Path root) throws Exception {
