@@ -18,8 +18,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 23-31 run through the stand-in Fabric server exactly as console lines, then the rules they rest on. */
-class FabricJobsTest {
+/** The mod driven through the stand-in Fabric server exactly as console lines, then the rules it rests on. */
+class FabricModTest {
     private static final Path DIR = Path.of("config", "mcrpvpduel");
     private FabricServer server;
 
@@ -73,7 +73,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void job23_startWritesDefaultConfigAndReloadReadsEdits() throws Exception {
+    void startWritesDefaultConfigAndReloadReadsEdits() throws Exception {
         assertTrue(Files.exists(DIR.resolve("config.json")));
         assertTrue(run("console /syvaza").contains("[console] SYVAZA Duel (Fabric) — /syvaza queue ranked|unranked|leave"));
         assertTrue(run("join Alice", "Alice /syvaza reload").contains("[Alice] Unknown or incomplete command"));
@@ -85,7 +85,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void job24_joinGivesTaggedLobbyItemsAndUsingThemRunsTheirAction() throws Exception {
+    void joinGivesTaggedLobbyItemsAndUsingThemRunsTheirAction() throws Exception {
         String inv = run("join Alice", "inv Alice");
         assertTrue(inv.contains("at 0.5 64.0 0.5"));
         assertTrue(inv.contains("0: 1 diamond_sword {custom_name=Ranked Queue (Right Click), lore=[Play for Elo.], custom_data={syvaza_action=ranked}}"));
@@ -99,7 +99,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void job25_queueScreenJoinsQueueLeaveWorksAndMatchmakingPairs() {
+    void queueScreenJoinsQueueLeaveWorksAndMatchmakingPairs() {
         String joined = run("join Alice", "join Bob", "Alice /syvaza queue unranked", "click Alice 20", "screen Alice");
         assertTrue(joined.contains("[Alice] [SYVAZA] You joined the unranked axe queue."));
         assertTrue(joined.contains("Alice has no open screen"));
@@ -110,7 +110,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void job26_rankedDuelCountsRoundsChangesEloAndReturnsToLobby() {
+    void rankedDuelCountsRoundsChangesEloAndReturnsToLobby() {
         assertTrue(rankedMatch().contains("[Bob] [SYVAZA] First to 2 (FT2)"));
         String fight = run("wait 101", "inv Alice");
         assertTrue(fight.contains("[Alice] [SYVAZA] The fight starts in 1..."));
@@ -131,14 +131,14 @@ class FabricJobsTest {
     }
 
     @Test
-    void job26_disconnectDuringCountdownForfeits() {
+    void disconnectDuringCountdownForfeits() {
         rankedMatch();
         assertTrue(run("quit Bob").contains("[Alice] [SYVAZA] You won the match! (+16 Elo)"));
         assertFalse(run("wait 101").contains("Fight!"));
     }
 
     @Test
-    void job27_duelCommandStartsAnUnrankedDuel() {
+    void duelCommandStartsAnUnrankedDuel() {
         String sent = run("join Alice", "join Bob", "Alice /duel Bob axe", "Alice /duel Nobody axe");
         assertTrue(sent.contains("[Alice] [SYVAZA] You started a duel with Bob."));
         assertTrue(sent.contains("[Bob] [SYVAZA] Alice started a axe duel with you."));
@@ -151,7 +151,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void job28_kitCommandGivesTheConfiguredKit() {
+    void kitCommandGivesTheConfiguredKit() {
         String inv = run("join Alice", "Alice /syvaza kit nethpot", "inv Alice");
         assertTrue(inv.contains("[Alice] [SYVAZA] Applied kit: nethpot"));
         assertTrue(inv.contains("1: 16 golden_apple"));
@@ -160,7 +160,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void job29_setspawnNeedsOpAndSpawnSurvivesRestart() throws Exception {
+    void setspawnNeedsOpAndSpawnSurvivesRestart() throws Exception {
         assertTrue(run("join Alice", "Alice /setspawn").contains("[Alice] Unknown or incomplete command"));
         assertTrue(run("op Alice", "move Alice 10 70 -5", "Alice /setspawn").contains("[Alice] Spawn set."));
         assertTrue(run("move Alice 300 80 300", "Alice /spawn", "inv Alice").contains("at 10.0 70.0 -5.0"));
@@ -172,7 +172,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void job30_statsCountARankedForfeit() throws Exception {
+    void statsCountARankedForfeit() throws Exception {
         rankedMatch();
         String stats = run("Bob /leave", "Alice /stats", "Bob /stats");
         assertTrue(stats.contains("[Alice] [SYVAZA] Stats: W 1 | L 0"));
@@ -183,7 +183,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void job31_settingsTogglesAreSavedAndReadBack() throws Exception {
+    void settingsTogglesAreSavedAndReadBack() throws Exception {
         String screen = run("join Alice", "hold Alice 6", "use Alice", "click Alice 27", "click Alice 35", "click Alice 35", "screen Alice");
         assertTrue(screen.contains("[Alice] [SYVAZA] Your settings were updated."));
         assertTrue(screen.contains("27: 1 ink_sac {custom_name=Friend Requests, lore=[Current: OFF, Click to toggle]}"));
