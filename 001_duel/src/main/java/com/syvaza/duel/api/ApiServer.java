@@ -237,7 +237,7 @@ public class ApiServer {
         JsonArray array = new JsonArray();
         for (Party party : plugin.getPartyManager().getPublicParties()) {
             JsonObject obj = new JsonObject();
-            obj.addProperty("leader", org.bukkit.Bukkit.getOfflinePlayer(party.getLeader()).getName());
+            obj.addProperty("leader", Bukkit.getOfflinePlayer(party.getLeader()).getName());
             obj.addProperty("members", party.allMembers().size());
             array.add(obj);
         }
@@ -364,16 +364,16 @@ public class ApiServer {
         }
     }
 
-    public void broadcastMatchStart(com.syvaza.duel.match.DuelMatch match) {
-        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+    public void broadcastMatchStart(DuelMatch match) {
+        JsonObject data = new JsonObject();
         data.addProperty("player1", match.getPlayer1() != null ? match.getPlayer1().getName() : "?");
         data.addProperty("player2", match.getPlayer2() != null ? match.getPlayer2().getName() : "?");
         data.addProperty("gamemode", match.getGamemode());
         broadcast("match_start", data);
     }
 
-    public void broadcastMatchEnd(com.syvaza.duel.match.DuelMatch match, org.bukkit.entity.Player winner) {
-        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+    public void broadcastMatchEnd(DuelMatch match, Player winner) {
+        JsonObject data = new JsonObject();
         data.addProperty("winner", winner != null ? winner.getName() : "none");
         data.addProperty("gamemode", match.getGamemode());
         broadcast("match_end", data);

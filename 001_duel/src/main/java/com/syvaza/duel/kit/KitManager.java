@@ -444,8 +444,8 @@ public class KitManager {
             item.editMeta(meta -> enchants.forEach((name, levelValue) -> {
                 if (levelValue instanceof Number) {
                     int lvl = ((Number) levelValue).intValue();
-                    org.bukkit.enchantments.Enchantment ench = org.bukkit.Registry.ENCHANTMENT.get(
-                        org.bukkit.NamespacedKey.minecraft(String.valueOf(name).toLowerCase()));
+                    Enchantment ench = Registry.ENCHANTMENT.get(
+                        NamespacedKey.minecraft(String.valueOf(name).toLowerCase()));
                     if (ench != null) meta.addEnchant(ench, lvl, true);
                 }
             }));
@@ -815,7 +815,7 @@ public class KitManager {
         };
     }
 
-    public void applyTrimFromGui(Player player, org.bukkit.inventory.Inventory guiInventory, String gamemode) {
+    public void applyTrimFromGui(Player player, Inventory guiInventory, String gamemode) {
         TrimSelection selection = getTrimSelection(player.getUniqueId(), gamemode);
         TrimPattern pattern = Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(selection.patternId()));
         TrimMaterial material = Registry.TRIM_MATERIAL.get(NamespacedKey.minecraft(selection.materialId()));
@@ -828,16 +828,16 @@ public class KitManager {
         ArmorTrim trim = new ArmorTrim(material, pattern);
         // GUI slots 10, 12, 14 and 16 hold the helmet, chestplate, leggings and boots, in that
         // order.
-        applyTrimToSlot(guiInventory, 10, trim);
-        applyTrimToSlot(guiInventory, 12, trim);
-        applyTrimToSlot(guiInventory, 14, trim);
-        applyTrimToSlot(guiInventory, 16, trim);
+        applyTrimToSlot(guiInventory, ArmorTrimGui.SLOT_HELMET, trim);
+        applyTrimToSlot(guiInventory, ArmorTrimGui.SLOT_CHEST, trim);
+        applyTrimToSlot(guiInventory, ArmorTrimGui.SLOT_LEGS, trim);
+        applyTrimToSlot(guiInventory, ArmorTrimGui.SLOT_BOOTS, trim);
 
         // Equip armor from GUI onto player
-        player.getInventory().setHelmet(cloneArmor(guiInventory.getItem(10)));
-        player.getInventory().setChestplate(cloneArmor(guiInventory.getItem(12)));
-        player.getInventory().setLeggings(cloneArmor(guiInventory.getItem(14)));
-        player.getInventory().setBoots(cloneArmor(guiInventory.getItem(16)));
+        player.getInventory().setHelmet(cloneArmor(guiInventory.getItem(ArmorTrimGui.SLOT_HELMET)));
+        player.getInventory().setChestplate(cloneArmor(guiInventory.getItem(ArmorTrimGui.SLOT_CHEST)));
+        player.getInventory().setLeggings(cloneArmor(guiInventory.getItem(ArmorTrimGui.SLOT_LEGS)));
+        player.getInventory().setBoots(cloneArmor(guiInventory.getItem(ArmorTrimGui.SLOT_BOOTS)));
 
         cacheTrim(player.getUniqueId(), gamemode, selection);
         player.updateInventory();
@@ -845,7 +845,7 @@ public class KitManager {
         saveKit(player, gamemode);
     }
 
-    private void applyTrimToSlot(org.bukkit.inventory.Inventory inventory, int slot, ArmorTrim trim) {
+    private void applyTrimToSlot(Inventory inventory, int slot, ArmorTrim trim) {
         ItemStack item = inventory.getItem(slot);
         // The GUI item is changed in place and then written back, so the trim shows in the open
         // inventory.
@@ -902,7 +902,7 @@ public class KitManager {
         return getTrimSelection(player.getUniqueId(), gamemode);
     }
 
-    private void applyTrimToPiece(ItemStack armor, ArmorTrim trim, java.util.function.Consumer<ItemStack> setter) {
+    private void applyTrimToPiece(ItemStack armor, ArmorTrim trim, Consumer<ItemStack> setter) {
         if (armor == null || armor.getType().isAir() || !(armor.getItemMeta() instanceof ArmorMeta)) return;
         // A trimmed copy replaces the worn piece through the setter. Pieces without ArmorMeta are
         // left as they are.

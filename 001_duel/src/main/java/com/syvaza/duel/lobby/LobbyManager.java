@@ -100,7 +100,7 @@ public class LobbyManager {
         PlayerInventory inv = player.getInventory();
         inv.clear();
         // An empty four-element array clears all armor slots.
-        inv.setArmorContents(new org.bukkit.inventory.ItemStack[4]);
+        inv.setArmorContents(new ItemStack[4]);
         inv.setItemInOffHand(null);
 
         var section = plugin.getConfig().getConfigurationSection("lobby.hotbar");
@@ -122,7 +122,7 @@ public class LobbyManager {
             if (material == null) {
                 continue;
             }
-            org.bukkit.inventory.ItemStack stack = ItemBuilder.fromConfig(
+            ItemStack stack = ItemBuilder.fromConfig(
                     material,
                     entry.getString("name", " "),
                     entry.getStringList("lore")
@@ -197,7 +197,7 @@ public class LobbyManager {
      * Removes lobby items from every inventory slot and the off hand. Other items stay.
      */
     public void stripLobbyItems(Player player) {
-        org.bukkit.inventory.ItemStack[] contents = player.getInventory().getContents();
+        ItemStack[] contents = player.getInventory().getContents();
         for (int i = 0; i < contents.length; i++) {
             if (isLobbyItem(contents[i])) {
                 player.getInventory().setItem(i, null);
