@@ -76,15 +76,13 @@ public class FaweArenaLoader implements ArenaSchematicProvider {
             Location spawn2 = findSpawn(center, clipboard, p2Marker, world);
 
             Location finalCenter = center.clone();
-            final BlockVector3 finalPasteAt = pasteAt;
-            final World finalWorld = world;
             int clearRadius = plugin.getConfig().getInt("arena.clear-radius", 120);
             // Round reset pastes with air included, overwriting blocks placed during the round. A
             // failed paste is logged, and entity clearing still runs.
             Runnable reset = () -> TaskUtil.sync(plugin, () -> {
                 ArenaRegionUtil.clearBeforePaste(plugin, finalCenter, clipboard);
                 try {
-                    pasteSchematic(clipboard, finalWorld, finalPasteAt, false);
+                    pasteSchematic(clipboard, world, pasteAt, false);
                 } catch (Exception ex) {
                     plugin.getLogger().warning("Arena round reset failed: " + ex.getMessage());
                 }

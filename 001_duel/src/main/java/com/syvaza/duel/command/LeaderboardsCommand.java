@@ -17,8 +17,7 @@ public class LeaderboardsCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        String category;
-        category = args.length > 0 ? args[0] : "global_elo";
+        String category = args.length > 0 ? args[0] : "global_elo";
         if (sender instanceof Player player) {
             plugin.getGuiManager().open(player, new LeaderboardGui(plugin, player, category));
         } else {

@@ -41,8 +41,7 @@ public class LeaderboardGui extends BaseGui {
                         if (slot > 43) {
                             break; // Prevent overflowing into the category button row
                         }
-                        int r = rank++;
-                        setItem(slot++, buildHead(r, entry), null);
+                        setItem(slot++, buildHead(rank++, entry), null);
                     }
                 }));
 
@@ -56,12 +55,11 @@ public class LeaderboardGui extends BaseGui {
             if (catSlot > 53) {
                 break;
             }
-            String selected = cat;
             setItem(catSlot++, ItemBuilder.fromConfig(
                     cat.equals(category) ? Material.LIME_DYE : Material.GRAY_DYE,
                     "&f" + cat.replace("_", " "),
                     List.of("&7Click to view")), () ->
-                    plugin.getGuiManager().open(player, new LeaderboardGui(plugin, player, selected)));
+                    plugin.getGuiManager().open(player, new LeaderboardGui(plugin, player, cat)));
         }
         setItem(49, ItemBuilder.fromConfig(Material.BARRIER, "&cBack", List.of("&7Return to lobby.")),
                 () -> plugin.getGuiManager().open(player, new LobbyGui(plugin, player)));

@@ -31,8 +31,7 @@ public class PartyInviteGui extends BaseGui {
                 if (slot > 43) break;
                 Player friend = Bukkit.getPlayer(uuid);
                 if (friend != null && friend.isOnline()) {
-                    final String name = friend.getName();
-                    setItem(slot++, ItemBuilder.playerHead(friend, "&a" + name, List.of("&7Click to invite to party.")),
+                    setItem(slot++, ItemBuilder.playerHead(friend, "&a" + friend.getName(), List.of("&7Click to invite to party.")),
                             () -> { plugin.getPartyManager().invite(player, friend); player.closeInventory(); });
                 }
             }

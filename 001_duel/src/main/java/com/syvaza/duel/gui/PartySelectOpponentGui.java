@@ -30,8 +30,7 @@ public class PartySelectOpponentGui extends BaseGui {
             if (slot > 16) break;
             Player member = Bukkit.getPlayer(memberId);
             if (member != null && member.isOnline()) {
-                final int currentSlot = slot++;
-                setItem(currentSlot, ItemBuilder.playerHead(member, "&d" + member.getName(), List.of("&7⚔ Click to Duel")),
+                setItem(slot++, ItemBuilder.playerHead(member, "&d" + member.getName(), List.of("&7⚔ Click to Duel")),
                         () -> { plugin.getPartyManager().setPendingHostTarget(player, member); plugin.getGuiManager().open(player, new PartyGamemodeSelectGui(plugin, player, member)); });
             }
         }

@@ -26,7 +26,7 @@ public class QueueSelectorGui extends BaseGui {
 
     @Override
     protected void build() {
-        org.bukkit.Material pane = fillerMaterial();
+        Material pane = fillerMaterial();
         String paneName = fillerName();
         fillBorder(pane, paneName);
         fill(pane, paneName);
@@ -50,12 +50,11 @@ public class QueueSelectorGui extends BaseGui {
             // page.
             int slot = GamemodeSlotLayout.slotFor(GamemodeSlotLayout.QUEUE, i - start);
             ConfigManager.GameModeConfig mode = modes.get(i);
-            final String finalModeId = mode.id();
-            org.bukkit.Material icon = mode.icon() != null ? mode.icon() : Material.DIAMOND_SWORD;
+            Material icon = mode.icon() != null ? mode.icon() : Material.DIAMOND_SWORD;
             setItem(slot, ItemBuilder.fromConfig(icon, "&b" + mode.name(),
                     List.of("&7Click to join " + (queueType == QueueType.RANKED ? "&aRanked" : "&7Unranked") + " &7queue.")),
                     () -> {
-                        plugin.getQueueManager().joinQueue(player, finalModeId, queueType);
+                        plugin.getQueueManager().joinQueue(player, mode.id(), queueType);
                         player.closeInventory();
                     });
         }

@@ -21,7 +21,7 @@ public class StoreGui extends BaseGui {
     @Override
     protected void build() {
         fillBorder(fillerMaterial(), fillerName());
-        fill(org.bukkit.Material.matchMaterial(plugin.getConfig().getString("gui.filler.material", "LIGHT_BLUE_STAINED_GLASS_PANE")),
+        fill(Material.matchMaterial(plugin.getConfig().getString("gui.filler.material", "LIGHT_BLUE_STAINED_GLASS_PANE")),
                 plugin.getConfig().getString("gui.filler.name", " "));
 
         setItem(4, ItemBuilder.fromConfig(Material.NETHER_STAR, "&6&lSYVAZA Store",
@@ -41,16 +41,15 @@ public class StoreGui extends BaseGui {
                 if (s == null) {
                     continue;
                 }
-                org.bukkit.Material icon = org.bukkit.Material.matchMaterial(s.getString("icon", "PAPER"));
+                Material icon = Material.matchMaterial(s.getString("icon", "PAPER"));
                 String name = s.getString("name", key);
                 String url = s.getString("url", "");
                 ArrayList<String> lore = new ArrayList<>(s.getStringList("lore"));
                 // The link is always added as the last lore line, even when no url is configured.
                 lore.add("&8\u00bb &b" + url);
-                String finalUrl = url;
                 // Clicking only sends the name and link to chat.
                 setItem(slot++, ItemBuilder.fromConfig(icon, name, lore),
-                        () -> plugin.getMessages().send(player, name + ": &b" + finalUrl));
+                        () -> plugin.getMessages().send(player, name + ": &b" + url));
             }
         }
 
