@@ -65,7 +65,7 @@ public class DuelCommand implements CommandExecutor {
             plugin.getMessages().send(player, "&cInvalid gamemode.");
             return true;
         }
-        int finalGamemodeRounds = rounds;
+        int finalRounds = rounds;
         String finalGamemode = gamemode;
         PlayerProfile targetProfile = plugin.getProfileManager().require(target);
         if (targetProfile.getSettings().getDuelRequests() == PlayerSettings.InviteSetting.FRIENDS_ONLY) {
@@ -74,7 +74,7 @@ public class DuelCommand implements CommandExecutor {
                     plugin.getMessages().send(player, "&cThat player only accepts duels from friends.");
                     return;
                 }
-                sendRequest(player, target, finalGamemode, finalGamemodeRounds);
+                sendRequest(player, target, finalGamemode, finalRounds);
             });
         } else if (targetProfile.getSettings().getStatus() == PlayerSettings.PlayerStatus.DO_NOT_DISTURB) {
             plugin.getMessages().send(player, "&cThat player is do not disturb.");

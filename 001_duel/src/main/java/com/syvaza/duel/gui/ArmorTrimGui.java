@@ -61,10 +61,10 @@ public class ArmorTrimGui extends BaseGui {
 
         // These slots get clones of the equipped pieces, so edits here leave the real equipment
         // alone until syncArmorToPlayer runs.
-        inventory.setItem(SLOT_HELMET, cloneOrAir(player.getInventory().getHelmet()));
-        inventory.setItem(SLOT_CHEST, cloneOrAir(player.getInventory().getChestplate()));
-        inventory.setItem(SLOT_LEGS, cloneOrAir(player.getInventory().getLeggings()));
-        inventory.setItem(SLOT_BOOTS, cloneOrAir(player.getInventory().getBoots()));
+        inventory.setItem(SLOT_HELMET, cloneOrNull(player.getInventory().getHelmet()));
+        inventory.setItem(SLOT_CHEST, cloneOrNull(player.getInventory().getChestplate()));
+        inventory.setItem(SLOT_LEGS, cloneOrNull(player.getInventory().getLeggings()));
+        inventory.setItem(SLOT_BOOTS, cloneOrNull(player.getInventory().getBoots()));
 
         setItem(9, ItemBuilder.fromConfig(Material.LIGHT_GRAY_STAINED_GLASS_PANE, "&7Helmet", List.of("&7Place armor here.")), null);
         setItem(11, ItemBuilder.fromConfig(Material.LIGHT_GRAY_STAINED_GLASS_PANE, "&7Chest", List.of("&7Place armor here.")), null);
@@ -79,7 +79,7 @@ public class ArmorTrimGui extends BaseGui {
         setItem(SLOT_BACK, ItemBuilder.fromConfig(Material.BARRIER, "&cBack", List.of("&7Return to kit editor.")), this::goBack);
     }
 
-    private ItemStack cloneOrAir(ItemStack item) {
+    private ItemStack cloneOrNull(ItemStack item) {
         if (item == null || item.getType().isAir()) {
             return null;
         }

@@ -142,7 +142,7 @@ public class LayoutEditorGui extends BaseGui {
             divider = Material.LIGHT_BLUE_STAINED_GLASS_PANE;
         }
         ItemStack pane = ItemBuilder.filler(divider, " ");
-        for (int i = 36; i < 45; i++) {
+        for (int i = DIVIDER_ROW_START; i < HOTBAR_ROW_START; i++) {
             inventory.setItem(i, pane);
         }
     }
@@ -251,7 +251,7 @@ public class LayoutEditorGui extends BaseGui {
         discardOnClose = true;
     }
 
-    public void saveAndClose() {
+    public void saveLayout() {
         plugin.getLayoutEditManager().saveFromGui(player, extractLayout());
     }
 

@@ -91,7 +91,7 @@ public class GuiListener implements Listener {
             // A switch to another GUI or a discard request skips saving, so only a real close
             // saves the layout.
             if (!plugin.getGuiManager().isSwitching(player) && !((LayoutEditorGui) gui).isDiscardOnClose()) {
-                ((LayoutEditorGui) gui).saveAndClose();
+                ((LayoutEditorGui) gui).saveLayout();
                 plugin.getLayoutEditManager().finishEditor(player);
             }
         }
