@@ -271,43 +271,43 @@ public final class StubServer implements Server {
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
-        String[] w = line.split("\\s+");
+        String[] words = line.split("\\s+");
         try {
-            switch (w[0]) {
-                case "join" -> join(w[1]);
-                case "quit" -> quit(need(w[1]));
-                case "op" -> ops.add(w[1].toLowerCase(Locale.ROOT));
-                case "perm" -> granted.computeIfAbsent(w[1].toLowerCase(Locale.ROOT), k -> ConcurrentHashMap.newKeySet()).add(w[2]);
-                case "console" -> dispatch(console, commandText(line, w[0]));
-                case "chat" -> chat(need(w[1]), line.substring(4).trim().substring(w[1].length()).trim());
-                case "click" -> click(need(w[1]), Integer.parseInt(w[2]), w.length > 3 ? w[3] : "left");
-                case "close" -> need(w[1]).closeInventory();
-                case "hold" -> need(w[1]).getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
-                case "use" -> use(need(w[1]));
-                case "drop" -> drop(need(w[1]));
-                case "sneak" -> sneak(need(w[1]));
-                case "move" -> move(need(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-                case "hit" -> hit(need(w[1]), need(w[2]));
-                case "kill" -> kill(need(w[1]), w.length > 2 ? need(w[2]) : null);
-                case "respawn" -> respawn(need(w[1]));
-                case "mob" -> mob(EntityType.valueOf(w[1].toUpperCase(Locale.ROOT)),
-                        CreatureSpawnEvent.SpawnReason.valueOf(w[2].toUpperCase(Locale.ROOT)));
+            switch (words[0]) {
+                case "join" -> join(words[1]);
+                case "quit" -> quit(need(words[1]));
+                case "op" -> ops.add(words[1].toLowerCase(Locale.ROOT));
+                case "perm" -> granted.computeIfAbsent(words[1].toLowerCase(Locale.ROOT), k -> ConcurrentHashMap.newKeySet()).add(words[2]);
+                case "console" -> dispatch(console, commandText(line, words[0]));
+                case "chat" -> chat(need(words[1]), line.substring(4).trim().substring(words[1].length()).trim());
+                case "click" -> click(need(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
+                case "close" -> need(words[1]).closeInventory();
+                case "hold" -> need(words[1]).getInventory().setHeldItemSlot(Integer.parseInt(words[2]));
+                case "use" -> use(need(words[1]));
+                case "drop" -> drop(need(words[1]));
+                case "sneak" -> sneak(need(words[1]));
+                case "move" -> move(need(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                case "hit" -> hit(need(words[1]), need(words[2]));
+                case "kill" -> kill(need(words[1]), words.length > 2 ? need(words[2]) : null);
+                case "respawn" -> respawn(need(words[1]));
+                case "mob" -> mob(EntityType.valueOf(words[1].toUpperCase(Locale.ROOT)),
+                        CreatureSpawnEvent.SpawnReason.valueOf(words[2].toUpperCase(Locale.ROOT)));
                 case "wait" -> {
                     if (interactive) {
-                        waitTicks += Integer.parseInt(w[1]);
+                        waitTicks += Integer.parseInt(words[1]);
                     } else {
-                        tick(Integer.parseInt(w[1]));
+                        tick(Integer.parseInt(words[1]));
                     }
                 }
-                case "inv" -> printInventory(need(w[1]));
-                case "screen" -> printScreen(need(w[1]));
+                case "inv" -> printInventory(need(words[1]));
+                case "screen" -> printScreen(need(words[1]));
                 case "stop" -> stop();
                 default -> {
-                    if (w.length < 2 || !w[1].startsWith("/")) {
+                    if (words.length < 2 || !words[1].startsWith("/")) {
                         throw new IllegalArgumentException("unknown console line");
                     }
-                    Player player = need(w[0]);
-                    String command = commandText(line, w[0]);
+                    Player player = need(words[0]);
+                    String command = commandText(line, words[0]);
                     logger.info(player.getName() + " issued server command: /" + command);
                     dispatch(player, command);
                 }

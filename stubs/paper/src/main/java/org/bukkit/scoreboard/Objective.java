@@ -7,13 +7,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Objective {
     final Map<String, Integer> scores = new ConcurrentHashMap<>();
     private final Scoreboard board;
-    private final String name;
     private String displayName;
     private DisplaySlot slot;
 
-    Objective(Scoreboard board, String name, String displayName) {
+    Objective(Scoreboard board, String displayName) {
         this.board = board;
-        this.name = name;
         this.displayName = displayName;
     }
 

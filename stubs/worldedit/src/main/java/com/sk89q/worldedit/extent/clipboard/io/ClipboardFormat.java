@@ -48,20 +48,20 @@ public final class ClipboardFormat {
                 int number = 0;
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
                     number++;
-                    String[] w = line.trim().split("\\s+");
-                    if (w[0].isEmpty() || w[0].startsWith("#")) {
+                    String[] words = line.trim().split("\\s+");
+                    if (words[0].isEmpty() || words[0].startsWith("#")) {
                         continue;
                     }
                     try {
-                        if (w[0].equals("origin") && w.length == 4) {
-                            origin = BlockVector3.at(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                        if (words[0].equals("origin") && words.length == 4) {
+                            origin = BlockVector3.at(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                             continue;
                         }
-                        if (w.length != 4) {
+                        if (words.length != 4) {
                             throw new IllegalArgumentException();
                         }
-                        int[] at = {Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])};
-                        String id = w[3].toLowerCase(Locale.ROOT);
+                        int[] at = {Integer.parseInt(words[0]), Integer.parseInt(words[1]), Integer.parseInt(words[2])};
+                        String id = words[3].toLowerCase(Locale.ROOT);
                         id = id.contains(":") ? id : "minecraft:" + id;
                         if (Material.matchMaterial(id) == null) {
                             throw new IOException("unknown block " + id);
