@@ -30,7 +30,6 @@ public final class ArenaInstance {
 
     /** Rebuilds the bedrock floor as created and clears the origin layer and the four above it. */
     public void reset() {
-        origin.method_10264();
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
                 if (dx * dx + dz * dz > radius * radius) {

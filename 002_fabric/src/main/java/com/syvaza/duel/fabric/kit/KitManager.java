@@ -128,9 +128,7 @@ public final class KitManager {
         if (fillObj instanceof String s) {
             filler = itemFromMaterial(s);
         } else if (fillObj instanceof Map<?, ?> m) {
-            @SuppressWarnings("unchecked")
-            Map<Object, Object> map = (Map<Object, Object>) m;
-            filler = buildItem(map, access);
+            filler = buildItem(m, access);
         } else {
             return;
         }

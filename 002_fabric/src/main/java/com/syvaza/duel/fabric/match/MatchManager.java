@@ -111,7 +111,7 @@ public final class MatchManager {
 	 * One message per second at 20 ticks each. With seconds = 5, "5" is sent at tick 0, "1" at
 	 * tick 80, and the fight starts at tick 100.
 	 */
-	private void startCountdown(DuelMatch match, boolean firstRound) {
+	private void startCountdown(DuelMatch match, boolean resetArena) {
 		match.setState(MatchState.COUNTDOWN);
 		int seconds = ctx.getConfigManager().getInt("arena.countdown-seconds", 5);
 
@@ -130,10 +130,10 @@ public final class MatchManager {
 			}, delay);
 		}
 
-		ServerTasks.runLater(ctx.getServer(), () -> beginFight(match, firstRound), seconds * 20);
+		ServerTasks.runLater(ctx.getServer(), () -> beginFight(match, resetArena), seconds * 20);
 	}
 
-	private void beginFight(DuelMatch match, boolean firstRound) {
+	private void beginFight(DuelMatch match, boolean resetArena) {
 		// The match may have ended while this task was scheduled
 		if (match.state() == MatchState.FINISHED) {
 			return;
@@ -147,13 +147,13 @@ public final class MatchManager {
 		}
 		// A player still dead is waited for, so the arena, kit and heal reach them after respawn.
 		if (p1.method_29504() || p2.method_29504()) {
-			ServerTasks.runLater(ctx.getServer(), () -> beginFight(match, firstRound), 20);
+			ServerTasks.runLater(ctx.getServer(), () -> beginFight(match, resetArena), 20);
 			return;
 		}
 
 		// The round-end path also passes true, so when enabled the arena is reset before every
 		// round.
-		if (firstRound && ctx.getConfigManager().getBoolean("arena.reset-between-rounds", true)) {
+		if (resetArena && ctx.getConfigManager().getBoolean("arena.reset-between-rounds", true)) {
 			match.arena().reset();
 		}
 

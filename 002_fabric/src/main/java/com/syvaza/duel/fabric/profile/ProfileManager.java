@@ -26,7 +26,7 @@ public final class ProfileManager {
     }.getType();
 
     private final FileStorage storage;
-    private final Map<UUID, PlayerProfile> cache = new ConcurrentHashMap<UUID, PlayerProfile>();
+    private final Map<UUID, PlayerProfile> cache = new ConcurrentHashMap<>();
 
     public ProfileManager(FileStorage storage) {
         this.storage = storage;
@@ -47,7 +47,6 @@ public final class ProfileManager {
         storage.saveProfile(profile.uuid(), GSON.toJson(profileToMap(profile)));
     }
 
-    @SuppressWarnings("unchecked")
     private PlayerProfile loadProfile(UUID uuid, String name) {
         String json = storage.loadProfile(uuid);
         // With no stored data the profile starts with defaults and the given name.
@@ -77,7 +76,6 @@ public final class ProfileManager {
         return profile;
     }
 
-    @SuppressWarnings("unchecked")
     private void applyIntMap(PlayerProfile profile, Object obj, BiConsumer<String, Integer> setter) {
         if (!(obj instanceof Map<?, ?> map)) {
             return;

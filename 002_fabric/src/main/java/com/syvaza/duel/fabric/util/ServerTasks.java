@@ -52,8 +52,7 @@ public final class ServerTasks {
     }
 
     public static class_3222 findPlayer(MinecraftServer server, UUID uuid) {
-        class_3222 player = server.method_3760().method_14602(uuid);
-        return player;
+        return server.method_3760().method_14602(uuid);
     }
 
     public static class_3218 arenaLevel(MinecraftServer server, String worldName) {

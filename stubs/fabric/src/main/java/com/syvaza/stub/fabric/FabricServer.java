@@ -102,37 +102,37 @@ public final class FabricServer extends MinecraftServer {
 
     /** Runs one console line (see README for the lines). */
     public void line(String line) {
-        String[] w = line.trim().split("\\s+");
+        String[] words = line.trim().split("\\s+");
         try {
-            if (w.length >= 2 && w[1].startsWith("/")) {
+            if (words.length >= 2 && words[1].startsWith("/")) {
                 String command = line.substring(line.indexOf('/') + 1);
-                if (w[0].equals("console")) {
+                if (words[0].equals("console")) {
                     command(new class_2168(this, null, 4), "Server", command);
                 } else {
-                    withPlayer(w[0], p -> command(new class_2168(this, p, ops.contains(p.method_5667()) ? 4 : 0), w[0], command));
+                    withPlayer(words[0], p -> command(new class_2168(this, p, ops.contains(p.method_5667()) ? 4 : 0), words[0], command));
                 }
                 return;
             }
-            switch (w[0]) {
+            switch (words[0]) {
                 case "" -> {
                 }
-                case "join" -> join(w[1]);
-                case "quit" -> withPlayer(w[1], this::quit);
+                case "join" -> join(words[1]);
+                case "quit" -> withPlayer(words[1], this::quit);
                 case "op" -> {
-                    ops.add(offlineUuid(w[1]));
-                    LOGGER.info("Made {} a server operator", w[1]);
+                    ops.add(offlineUuid(words[1]));
+                    LOGGER.info("Made {} a server operator", words[1]);
                 }
-                case "click" -> withPlayer(w[1], p -> click(p, Integer.parseInt(w[2]), w.length > 3 ? w[3] : "left"));
-                case "close" -> withPlayer(w[1], class_3222::method_7346);
-                case "hold" -> withPlayer(w[1], p -> p.method_31548().selectedSlot = Math.floorMod(Integer.parseInt(w[2]), 9));
-                case "use" -> withPlayer(w[1], p -> UseItemCallback.EVENT.invoker().interact(p, p.method_51469(), class_1268.field_5808));
-                case "move" -> withPlayer(w[1], p -> p.method_14251(p.method_51469(), Double.parseDouble(w[2]),
-                        Double.parseDouble(w[3]), Double.parseDouble(w[4]), p.method_36454(), p.method_36455()));
-                case "kill" -> withPlayer(w[1], p -> kill(p, w.length > 2 ? method_3760().getPlayer(w[2]) : null));
-                case "respawn" -> withPlayer(w[1], this::respawn);
-                case "wait" -> tick(Integer.parseInt(w[1]));
-                case "inv" -> withPlayer(w[1], this::printInventory);
-                case "screen" -> withPlayer(w[1], this::printScreen);
+                case "click" -> withPlayer(words[1], p -> click(p, Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left"));
+                case "close" -> withPlayer(words[1], class_3222::method_7346);
+                case "hold" -> withPlayer(words[1], p -> p.method_31548().selectedSlot = Math.floorMod(Integer.parseInt(words[2]), 9));
+                case "use" -> withPlayer(words[1], p -> UseItemCallback.EVENT.invoker().interact(p, p.method_51469(), class_1268.field_5808));
+                case "move" -> withPlayer(words[1], p -> p.method_14251(p.method_51469(), Double.parseDouble(words[2]),
+                        Double.parseDouble(words[3]), Double.parseDouble(words[4]), p.method_36454(), p.method_36455()));
+                case "kill" -> withPlayer(words[1], p -> kill(p, words.length > 2 ? method_3760().getPlayer(words[2]) : null));
+                case "respawn" -> withPlayer(words[1], this::respawn);
+                case "wait" -> tick(Integer.parseInt(words[1]));
+                case "inv" -> withPlayer(words[1], this::printInventory);
+                case "screen" -> withPlayer(words[1], this::printScreen);
                 case "stop" -> stop();
                 default -> print("Unknown console line: " + line);
             }
