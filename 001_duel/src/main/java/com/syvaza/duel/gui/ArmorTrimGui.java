@@ -79,13 +79,6 @@ public class ArmorTrimGui extends BaseGui {
         setItem(SLOT_BACK, ItemBuilder.fromConfig(Material.BARRIER, "&cBack", List.of("&7Return to kit editor.")), this::goBack);
     }
 
-    private ItemStack cloneOrNull(ItemStack item) {
-        if (item == null || item.getType().isAir()) {
-            return null;
-        }
-        return item.clone();
-    }
-
     private void buildPatternGrid() {
         List<String> patterns = plugin.getKitManager().getTrimPatterns();
         String selected = plugin.getKitManager().getSelectedPattern(player, gamemode);

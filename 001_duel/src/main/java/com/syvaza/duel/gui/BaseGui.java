@@ -114,6 +114,11 @@ public abstract class BaseGui implements InventoryHolder {
         return plugin.getLobbyManager().configItem(path);
     }
 
+    /** A copy of the item, or null for an empty slot or air. */
+    protected ItemStack cloneOrNull(ItemStack item) {
+        return item != null && !item.getType().isAir() ? item.clone() : null;
+    }
+
     @Override
     public Inventory getInventory() {
         return inventory;

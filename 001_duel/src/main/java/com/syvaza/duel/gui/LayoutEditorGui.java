@@ -201,10 +201,6 @@ public class LayoutEditorGui extends BaseGui {
         player.updateInventory();
     }
 
-    private ItemStack cloneOrNull(ItemStack item) {
-        return item != null && !item.getType().isAir() ? item.clone() : null;
-    }
-
     public ItemStack[] extractLayout() {
         // 41 entries cover inventory indices 0–40. Unmapped GUI slots are skipped, and key labels
         // are stripped so they are never saved.
